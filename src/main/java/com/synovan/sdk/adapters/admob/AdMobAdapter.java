@@ -1,0 +1,848 @@
+package com.synovan.sdk.adapters.admob;
+
+import android.text.TextUtils;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+
+import com.synovan.sdk.RewardItem;
+import com.synovan.sdk.adapters.base.AdAdapter;
+import com.alarm.AdEventListener;
+import com.synovan.sdk.log.AdLog;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.formats.f;
+import com.google.android.gms.ads.formats.g;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Mediation adapter for banner, native, interstitial and rewarded formats. Every load method
+ * follows the same order. An invalid config fails with code 1. An ad that is already loaded is
+ * reported at once. A load still inside its timeout fails with code 3, and a stale one is
+ * detached. Otherwise a new request is sent.
+ */
+public class AdMobAdapter extends AdAdapter {
+    // Banner type codes mapped to AdMob sizes
+    protected static final Map<Integer, AdSize> SIZE_MAP;
+    private AdView loadedBannerView;
+    /**
+     * Holds the view of the request in flight. On success the same object is also stored in
+     * loadedBannerView, and only loadedBannerView is read by isBannerLoaded and showBanner.
+     */
+    private AdView loadingBannerView;
+    private InterstitialAd interstitialAd;
+    private RewardedVideoAd rewardedVideoAd;
+    private AdLoader.Builder adLoaderBuilder;
+    private UnifiedNativeAd nativeAd;
+    private AdEventListener nativeListener;
+
+    /**
+     * Turns an SDK error code into log text. For example, 3 gives "ERROR_CODE_NO_FILL[3]" and 7
+     * gives "UNKNOWN[7]". The numeric code is always kept inside the brackets.
+     */
+    private String getErrorReason(int code) {
+        String s = "";
+        switch (code) {
+            case 0:
+                s = s + "ERROR_CODE_INTERNAL_ERROR[";
+                break;
+            case 1:
+                s = s + "ERROR_CODE_INVALID_REQUEST[";
+                break;
+            case 2:
+                s = s + "ERROR_CODE_NETWORK_ERROR[";
+                break;
+            case 3:
+                s = s + "ERROR_CODE_NO_FILL[";
+                break;
+            default:
+                s = s + "UNKNOWN[";
+                break;
+        }
+
+        return s + code + "]";
+    }
+
+    @Override
+    public void loadBanner(int type) {
+        // An invalid config reports failure code 1 without creating any SDK object.
+        if (!this.isConfigValid()) {
+            AdLog.info("kids", "config error : " + this.getPlaceName() + " - " + this.getSdkName() + " - " + this.getAdType());
+            if (this.getAdCallback() != null) {
+                this.getAdCallback().onViewLoadFailed(1);
+            }
+
+        } else if (this.isBannerLoaded()) {
+            AdLog.debug("kids", "already loaded : " + this.getPlaceName() + " - " + this.getSdkName() + " - " + this.getAdType());
+            this.notifyAdLoaded(true);
+        } else {
+            if (this.isLoading()) {
+                // A request still inside its timeout is never duplicated. The caller gets failure
+                // code 3 and the pending request carries on.
+                if (this.isWithinLoadTimeout()) {
+                    AdLog.debug("kids", "already loading : " + this.getPlaceName() + " - " + this.getSdkName() + " - " + this.getAdType());
+                    if (this.getAdCallback() != null) {
+                        this.getAdCallback().onViewLoadFailed(3);
+                    }
+
+                    return;
+                }
+
+                // Once the timeout has passed, the pending request counts as stale. Its listener
+                // is removed so a late result from it cannot change the load state or fire
+                // callbacks while the new request is running.
+                AdLog.debug("kids", "clear loading : " + this.getPlaceName() + " - " + this.getSdkName() + " - " + this.getAdType());
+                if (this.loadingBannerView != null) {
+                    this.loadingBannerView.setAdListener(null);
+                    this.loadingBannerView.c();
+                    this.clearLoadTime(this.loadingBannerView);
+                }
+            }
+
+            // Across all formats, setLoadState gets 1 when a request starts, 2 when it loads and 3
+            // when it fails.
+            this.setLoadState(true, 1);
+            AdSize size = SIZE_MAP.get(type);
+            // Type codes with no entry in SIZE_MAP fall back to the size mapped to 1000, so every
+            // banner request has a size.
+            AdSize adSize = size == null ? AdSize.a : size;
+
+            this.loadingBannerView = new AdView(this.context);
+            this.loadingBannerView.setAdUnitId(this.adConfig.getAdUnitId());
+            this.loadingBannerView.setAdSize(adSize);
+            this.loadingBannerView.setAdListener(new AdListener() {
+                @Override
+                public void onAdFailedToLoad(int code) {
+                    // Whatever the SDK code, the callback always gets failure code 4. The SDK code
+                    // reaches only the log and the tracker, as text.
+                    AdLog.info("kids", "reason : " + AdMobAdapter.this.getErrorReason(code) + " , placename : " + AdMobAdapter.this.getPlaceName() + " , sdk : " + AdMobAdapter.this.getSdkName() + " , type : " + AdMobAdapter.this.getAdType() + " , pid : " + AdMobAdapter
+                            .this.getPlacementId());
+                    AdMobAdapter.this.setLoadState(false, 3);
+                    if (AdMobAdapter.this.getAdCallback() != null) {
+                        AdMobAdapter.this.getAdCallback().onViewLoadFailed(4);
+                    }
+
+                    if (AdMobAdapter.this.eventTracker != null) {
+                        AdMobAdapter.this.eventTracker.trackLoadFailed(AdMobAdapter.this.context, AdMobAdapter.this.getErrorReason(code), AdMobAdapter.this.getSdkName(), AdMobAdapter.this.getAdType(), null);
+                    }
+
+                }
+
+                @Override
+                public void d() {
+                    AdLog.info("kids", "adloaded placename : " + AdMobAdapter.this.getPlaceName() + " , sdk : " + AdMobAdapter.this.getSdkName() + " , type : " + AdMobAdapter.this.getAdType());
+                    AdMobAdapter.this.setLoadState(false, 2);
+                    // The load time is keyed by the ad object itself, so isLoadExpired and
+                    // clearLoadTime must be given that same object.
+                    AdMobAdapter.this.recordLoadTime((Object) AdMobAdapter.this.loadingBannerView);
+                    AdMobAdapter.this.loadedBannerView = AdMobAdapter.this.loadingBannerView;
+                    if (AdMobAdapter.this.eventTracker != null) {
+                        AdMobAdapter.this.eventTracker.trackLoaded(AdMobAdapter.this.context, AdMobAdapter.this.getPlaceName(), AdMobAdapter.this.getSdkName(), AdMobAdapter.this.getAdType(), null);
+                    }
+
+                    // Fresh loads pass false here, while the already-loaded path in loadBanner
+                    // passes true.
+                    AdMobAdapter.this.notifyAdLoaded(false);
+                }
+
+                @Override
+                public void b() {
+                    AdLog.info("kids", "");
+                }
+
+                @Override
+                public void f() {
+                    AdLog.info("kids", "");
+                    if (AdMobAdapter.this.getAdCallback() != null) {
+                        AdMobAdapter.this.getAdCallback().onBannerImpression();
+                    }
+
+                }
+
+                @Override
+                public void c() {
+                    AdLog.info("kids", "");
+                    if (AdMobAdapter.this.eventTracker != null) {
+                        AdMobAdapter.this.eventTracker.trackClick(AdMobAdapter.this.context, AdMobAdapter.this.getPlaceName(), AdMobAdapter.this.getSdkName(), AdMobAdapter.this.getAdType(), null);
+                    }
+
+                    if (AdMobAdapter.this.eventTracker != null) {
+                        AdMobAdapter.this.eventTracker.reportClick(AdMobAdapter.this.context, AdMobAdapter.this.getSdkName(), AdMobAdapter.this.getPlacementId());
+                    }
+
+                    if (AdMobAdapter.this.getAdCallback() != null) {
+                        AdMobAdapter.this.getAdCallback().onViewAdClicked();
+                    }
+
+                }
+
+                @Override
+                public void a() {
+                    AdLog.info("kids", "");
+                    if (AdMobAdapter.this.getAdCallback() != null) {
+                        AdMobAdapter.this.getAdCallback().onBannerClosed();
+                    }
+
+                }
+
+                @Override
+                public void e() {
+                    AdLog.info("kids", "");
+                }
+            });
+            // The request is tracked only after loadAd has been issued.
+            this.loadingBannerView.loadAd((new AdRequest.Builder()).build());
+            if (this.eventTracker != null) {
+                this.eventTracker.trackRequest(this.context, this.getPlaceName(), this.getSdkName(), this.getAdType(), null);
+            }
+
+            AdLog.info("kids", "");
+        }
+    }
+
+    @Override
+    public void showBanner(ViewGroup container) {
+        AdLog.info("kids", "admobloader");
+
+        try {
+            this.clearLoadTime(this.loadedBannerView);
+            container.removeAllViews();
+            // An Android View can have only one parent, and addView throws IllegalStateException
+            // for a view still attached elsewhere. The banner is detached from any earlier
+            // container before it is added here.
+            ViewParent pv = this.loadedBannerView.getParent();
+            if (pv != null && pv instanceof ViewGroup) {
+                ((ViewGroup) pv).removeView(this.loadedBannerView);
+            }
+
+            container.addView(this.loadedBannerView);
+            // 0 is View.VISIBLE, so a hidden or gone container is made visible for the banner.
+            if (container.getVisibility() != 0) {
+                container.setVisibility(0);
+            }
+
+            // Dropping the reference hands the view over to the container. isBannerLoaded then
+            // returns false, so the next loadBanner asks for a new view instead of showing this
+            // one a second time.
+            this.loadedBannerView = null;
+            if (this.eventTracker != null) {
+                this.eventTracker.trackImpression(this.context, this.getPlaceName(), this.getSdkName(), this.getAdType(), null);
+            }
+
+            if (this.eventTracker != null) {
+                this.eventTracker.reportImpression(this.context, this.getSdkName(), this.getPlacementId());
+            }
+        } catch (Exception e) {
+            AdLog.error("kids", "admobloader error : " + e);
+        }
+
+    }
+
+    @Override
+    public void loadNativeAd(AdEventListener listener) {
+        // The listener is stored before the config check, so it is replaced even when the load is
+        // rejected. showNativeAd later hands this listener to NativeAdLoader.render.
+        this.nativeListener = listener;
+        if (!this.isConfigValid()) {
+            AdLog.info("kids", "config error : " + this.getPlaceName() + " - " + this.getSdkName() + " - " + this.getAdType());
+            if (this.getAdCallback() != null) {
+                this.getAdCallback().onViewLoadFailed(1);
+            }
+
+        } else if (this.isNativeLoaded()) {
+            AdLog.debug("kids", "already loaded : " + this.getPlaceName() + " - " + this.getSdkName() + " - " + this.getAdType());
+            this.notifyAdLoaded(true);
+        } else {
+            if (this.isLoading()) {
+                if (this.isWithinLoadTimeout()) {
+                    AdLog.debug("kids", "already loading : " + this.getPlaceName() + " - " + this.getSdkName() + " - " + this.getAdType());
+                    if (this.getAdCallback() != null) {
+                        this.getAdCallback().onViewLoadFailed(3);
+                    }
+
+                    return;
+                }
+
+                AdLog.debug("kids", "clear loading : " + this.getPlaceName() + " - " + this.getSdkName() + " - " + this.getAdType());
+                if (this.adLoaderBuilder != null) {
+                    // Listeners are removed from the stale builder so its late results are
+                    // ignored. The load time of any earlier native ad is cleared only when a
+                    // builder exists.
+                    this.adLoaderBuilder.a((f.a_2) null).a((g.a_2) null).withAdListener((AdListener) null);
+                    if (this.nativeAd != null) {
+                        this.clearLoadTime(this.nativeAd);
+                    }
+                }
+            }
+
+            this.setLoadState(true, 1);
+            this.adLoaderBuilder = new AdLoader.Builder(this.context, this.adConfig.getAdUnitId());
+            this.adLoaderBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+                @Override
+                public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
+                    AdLog.info("kids", "adloaded placename : " + AdMobAdapter.this.getPlaceName() + " , sdk : " + AdMobAdapter.this.getSdkName() + " , type : " + AdMobAdapter.this.getAdType());
+                    AdMobAdapter.this.nativeAd = unifiedNativeAd;
+                    AdMobAdapter.this.setLoadState(false, 2);
+                    AdMobAdapter.this.recordLoadTime(AdMobAdapter.this.nativeAd);
+                    AdMobAdapter.this.notifyAdLoaded(false);
+                    if (AdMobAdapter.this.eventTracker != null) {
+                        AdMobAdapter.this.eventTracker.trackLoaded(AdMobAdapter.this.context, AdMobAdapter.this.getPlaceName(), AdMobAdapter.this.getSdkName(), AdMobAdapter.this.getAdType(), null);
+                    }
+
+                }
+            }).withAdListener(new AdListener() {
+                @Override
+                public void onAdFailedToLoad(int code) {
+                    AdLog.info("kids", "reason : " + AdMobAdapter.this.getErrorReason(code) + " , placename : " + AdMobAdapter.this.getPlaceName() + " , sdk : " + AdMobAdapter.this.getSdkName() + " , type : " + AdMobAdapter.this.getAdType());
+                    // For native ads only, code 3 also triggers onNoFill before the usual failure
+                    // reporting. getErrorReason logs that code as no fill.
+                    if (code == 3) {
+                        AdMobAdapter.this.onNoFill();
+                    }
+
+                    AdMobAdapter.this.setLoadState(false, 3);
+                    if (AdMobAdapter.this.getAdCallback() != null) {
+                        AdMobAdapter.this.getAdCallback().onViewLoadFailed(4);
+                    }
+
+                    if (AdMobAdapter.this.eventTracker != null) {
+                        AdMobAdapter.this.eventTracker.trackLoadFailed(AdMobAdapter.this.context, AdMobAdapter.this.getErrorReason(code), AdMobAdapter.this.getSdkName(), AdMobAdapter.this.getAdType(), null);
+                    }
+
+                }
+
+                @Override
+                public void e() {
+                    AdLog.info("kids", "");
+                    if (AdMobAdapter.this.getAdCallback() != null) {
+                        AdMobAdapter.this.getAdCallback().onViewAdClicked();
+                    }
+
+                    if (AdMobAdapter.this.eventTracker != null) {
+                        AdMobAdapter.this.eventTracker.trackClick(AdMobAdapter.this.context, AdMobAdapter.this.getPlaceName(), AdMobAdapter.this.getSdkName(), AdMobAdapter.this.getAdType(), null);
+                    }
+
+                    if (AdMobAdapter.this.eventTracker != null) {
+                        AdMobAdapter.this.eventTracker.reportClick(AdMobAdapter.this.context, AdMobAdapter.this.getSdkName(), AdMobAdapter.this.getPlacementId());
+                    }
+
+                }
+
+                // Only delegates to the superclass and adds no reporting.
+                @Override
+                public void c() {
+                    super.c();
+                }
+
+                @Override
+                public void f() {
+                    AdLog.info("kids", "");
+                    if (AdMobAdapter.this.getAdCallback() != null) {
+                        AdMobAdapter.this.getAdCallback().onNativeImpression();
+                    }
+
+                    if (AdMobAdapter.this.eventTracker != null) {
+                        AdMobAdapter.this.eventTracker.trackImpression(AdMobAdapter.this.context, AdMobAdapter.this.getPlaceName(), AdMobAdapter.this.getSdkName(), AdMobAdapter.this.getAdType(), null);
+                    }
+
+                    if (AdMobAdapter.this.eventTracker != null) {
+                        AdMobAdapter.this.eventTracker.reportImpression(AdMobAdapter.this.context, AdMobAdapter.this.getSdkName(), AdMobAdapter.this.getPlacementId());
+                    }
+
+                }
+
+                @Override
+                public void b() {
+                    super.b();
+                }
+            });
+            // Default video options are attached explicitly through NativeAdOptions, and this must
+            // happen before build for the request to use them.
+            VideoOptions configuration = (new VideoOptions.Builder()).build();
+            NativeAdOptions options = (new NativeAdOptions.Builder()).setVideoOptions(configuration).build();
+            this.adLoaderBuilder.withNativeAdOptions(options);
+            AdLoader adLoader = this.adLoaderBuilder.build();
+            // When build returns null, no request is sent, but the request is still tracked below
+            // and the load state stays at 1.
+            if (adLoader != null) {
+                adLoader.loadAd((new AdRequest.Builder()).build());
+            }
+
+            if (this.eventTracker != null) {
+                this.eventTracker.trackRequest(this.context, this.getPlaceName(), this.getSdkName(), this.getAdType(), null);
+            }
+
+            AdLog.info("kids", "");
+        }
+    }
+
+    @Override
+    public void setAppId(String mAppId) {
+        // TextUtils.isEmpty treats null and "" alike. The SDK is initialized only when a non-empty
+        // id is given.
+        if (!TextUtils.isEmpty(mAppId)) {
+            MobileAds.initialize(this.context, mAppId);
+        }
+
+    }
+
+    @Override
+    public boolean isSdkPresent() {
+        try {
+            // Referencing the class forces it to load. When the library is missing this throws
+            // NoClassDefFoundError, which is an Error and not an Exception, so both kinds are
+            // caught and mean "not present".
+            MobileAds.class.getName();
+            return true;
+        } catch (Exception e) {
+            return false;
+        } catch (Error error) {
+            return false;
+        }
+    }
+
+    @Override
+    public String getSdkName() {
+        return "admob";
+    }
+
+    @Override
+    public void showNativeAd(ViewGroup viewGroup) {
+        NativeAdLoader loader = new NativeAdLoader();
+        // The load time is cleared and nativeAd is dropped once rendered, so the same native ad is
+        // never reported as loaded twice.
+        this.clearLoadTime(this.nativeAd);
+        loader.render(this.nativeListener, viewGroup, this.nativeAd, this.adConfig);
+        this.nativeAd = null;
+    }
+
+    @Override
+    public boolean isBannerLoaded() {
+        // A banner counts as loaded only while a finished view exists and its recorded load time
+        // has not expired.
+        boolean loaded = this.loadedBannerView != null && !this.isLoadExpired(this.loadedBannerView) ? true : false;
+        if (loaded) {
+            AdLog.debug("kids", this.getSdkName() + " - " + this.getAdType() + " - " + this.getPlaceName() + " - loaded : " + loaded);
+        }
+
+        return loaded;
+    }
+
+    @Override
+    public boolean isInterstitialLoaded() {
+        // With no interstitial object, the base class decides. Otherwise the SDK's a() check and
+        // the expiry check must both pass.
+        boolean loaded = super.isInterstitialLoaded();
+        if (this.interstitialAd != null) {
+            loaded = this.interstitialAd.a() && !this.isLoadExpired(this.interstitialAd) ? true : false;
+        }
+
+        if (loaded) {
+            AdLog.debug("kids", this.getSdkName() + " - " + this.getAdType() + " - " + this.getPlaceName() + " - loaded : " + loaded);
+        }
+
+        return loaded;
+    }
+
+    @Override
+    public void loadInterstitial() {
+        if (!this.isConfigValid()) {
+            AdLog.info("kids", "config error : " + this.getPlaceName() + " - " + this.getSdkName() + " - " + this.getAdType());
+            if (this.getAdCallback() != null) {
+                this.getAdCallback().onFullScreenLoadFailed(1);
+            }
+
+        } else if (this.isInterstitialLoaded()) {
+            AdLog.debug("kids", "already loaded : " + this.getPlaceName() + " - " + this.getSdkName() + " - " + this.getAdType());
+            if (this.getAdCallback() != null) {
+                // markReady runs before onInterstitialLoaded, so readiness is already set when the
+                // callback runs. Both are skipped when no callback is registered.
+                this.markReady();
+                this.getAdCallback().onInterstitialLoaded();
+            }
+
+        } else {
+            if (this.isLoading()) {
+                if (this.isWithinLoadTimeout()) {
+                    AdLog.debug("kids", "already loading : " + this.getPlaceName() + " - " + this.getSdkName() + " - " + this.getAdType());
+                    if (this.getAdCallback() != null) {
+                        this.getAdCallback().onFullScreenLoadFailed(3);
+                    }
+
+                    return;
+                }
+
+                AdLog.debug("kids", "clear loading : " + this.getPlaceName() + " - " + this.getSdkName() + " - " + this.getAdType());
+                if (this.interstitialAd != null) {
+                    this.interstitialAd.setAdListener((AdListener) null);
+                    this.clearLoadTime(this.interstitialAd);
+                }
+            }
+
+            this.setLoadState(true, 1);
+            this.interstitialAd = new InterstitialAd(this.context);
+            this.interstitialAd.setAdUnitId(this.adConfig.getAdUnitId());
+            this.interstitialAd.setAdListener(new AdListener() {
+                @Override
+                public void onAdFailedToLoad(int code) {
+                    AdLog.info("kids", "reason : " + AdMobAdapter.this.getErrorReason(code) + " , placename : " + AdMobAdapter.this.getPlaceName() + " , sdk : " + AdMobAdapter.this.getSdkName() + " , type : " + AdMobAdapter.this.getAdType() + " , pid : " + AdMobAdapter
+                            .this.getPlacementId());
+                    AdMobAdapter.this.setLoadState(false, 3);
+                    if (AdMobAdapter.this.getAdCallback() != null) {
+                        AdMobAdapter.this.getAdCallback().onFullScreenLoadFailed(4);
+                    }
+
+                    if (AdMobAdapter.this.eventTracker != null) {
+                        AdMobAdapter.this.eventTracker.trackLoadFailed(AdMobAdapter.this.context, AdMobAdapter.this.getErrorReason(code), AdMobAdapter.this.getSdkName(), AdMobAdapter.this.getAdType(), null);
+                    }
+
+                }
+
+                @Override
+                public void d() {
+                    AdLog.info("kids", "adloaded placename : " + AdMobAdapter.this.getPlaceName() + " , sdk : " + AdMobAdapter.this.getSdkName() + " , type : " + AdMobAdapter.this.getAdType());
+                    AdMobAdapter.this.setLoadState(false, 2);
+                    AdMobAdapter.this.recordLoadTime(AdMobAdapter.this.interstitialAd);
+                    if (AdMobAdapter.this.eventTracker != null) {
+                        AdMobAdapter.this.eventTracker.trackLoaded(AdMobAdapter.this.context, AdMobAdapter.this.getPlaceName(), AdMobAdapter.this.getSdkName(), AdMobAdapter.this.getAdType(), null);
+                    }
+
+                    if (AdMobAdapter.this.getAdCallback() != null) {
+                        AdMobAdapter.this.markReady();
+                        AdMobAdapter.this.getAdCallback().onInterstitialLoaded();
+                    }
+
+                }
+
+                @Override
+                public void b() {
+                    AdLog.info("kids", "");
+                    if (AdMobAdapter.this.getAdCallback() != null) {
+                        AdMobAdapter.this.getAdCallback().onInterstitialClicked();
+                    }
+
+                    if (AdMobAdapter.this.eventTracker != null) {
+                        AdMobAdapter.this.eventTracker.trackClick(AdMobAdapter.this.context, AdMobAdapter.this.getPlaceName(), AdMobAdapter.this.getSdkName(), AdMobAdapter.this.getAdType(), null);
+                    }
+
+                    if (AdMobAdapter.this.eventTracker != null) {
+                        AdMobAdapter.this.eventTracker.reportClick(AdMobAdapter.this.context, AdMobAdapter.this.getSdkName(), AdMobAdapter.this.getPlacementId());
+                    }
+
+                }
+
+                @Override
+                public void f() {
+                    AdLog.info("kids", "");
+                }
+
+                @Override
+                public void c() {
+                    AdLog.info("kids", "");
+                    if (AdMobAdapter.this.eventTracker != null) {
+                        AdMobAdapter.this.eventTracker.trackImpression(AdMobAdapter.this.context, AdMobAdapter.this.getPlaceName(), AdMobAdapter.this.getSdkName(), AdMobAdapter.this.getAdType(), null);
+                    }
+
+                    if (AdMobAdapter.this.eventTracker != null) {
+                        AdMobAdapter.this.eventTracker.reportImpression(AdMobAdapter.this.context, AdMobAdapter.this.getSdkName(), AdMobAdapter.this.getPlacementId());
+                    }
+
+                    if (AdMobAdapter.this.getAdCallback() != null) {
+                        AdMobAdapter.this.getAdCallback().onInterstitialOpened();
+                    }
+
+                }
+
+                @Override
+                public void a() {
+                    AdLog.info("kids", "");
+                    // Closing drops the reference, so later loaded checks fall back to the base
+                    // class until a new load.
+                    AdMobAdapter.this.interstitialAd = null;
+                    if (AdMobAdapter.this.getAdCallback() != null) {
+                        AdMobAdapter.this.getAdCallback().onInterstitialClosed();
+                    }
+
+                }
+
+                @Override
+                public void e() {
+                    AdLog.info("kids", "");
+                }
+            });
+            this.interstitialAd.loadAd((new AdRequest.Builder()).build());
+            if (this.eventTracker != null) {
+                this.eventTracker.trackRequest(this.context, this.getPlaceName(), this.getSdkName(), this.getAdType(), null);
+            }
+
+            AdLog.info("kids", "");
+        }
+    }
+
+    @Override
+    public boolean showInterstitial() {
+        // Shows only when the object exists and its a() check passes. In every other case this
+        // returns false and has no side effects.
+        if (this.interstitialAd != null && this.interstitialAd.a()) {
+            this.interstitialAd.b();
+            this.clearLoadTime(this.interstitialAd);
+            // The reference is cleared right after showing, so the same interstitial cannot be
+            // shown twice and the next check falls back to the base class.
+            this.interstitialAd = null;
+            if (this.eventTracker != null) {
+                this.eventTracker.trackShow(this.context, this.getPlaceName(), this.getSdkName(), this.getAdType(), null);
+            }
+
+            if (this.eventTracker != null) {
+                this.eventTracker.reportShow(this.context, this.getSdkName(), this.getPlacementId());
+            }
+
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public boolean isNativeLoaded() {
+        boolean loaded = super.isNativeLoaded();
+        // When a native ad is held, expiry alone decides. A null ad leaves the base class result.
+        if (this.nativeAd != null) {
+            loaded = !this.isLoadExpired(this.nativeAd);
+        }
+
+        if (loaded) {
+            AdLog.debug("kids", this.getSdkName() + " - " + this.getAdType() + " - " + this.getPlaceName() + " - loaded : " + loaded);
+        }
+
+        return loaded;
+    }
+
+    @Override
+    public void loadRewarded() {
+        if (!this.isConfigValid()) {
+            AdLog.info("kids", "config error : " + this.getPlaceName() + " - " + this.getSdkName() + " - " + this.getAdType());
+            if (this.getAdCallback() != null) {
+                this.getAdCallback().onFullScreenLoadFailed(1);
+            }
+
+        } else if (this.isRewardedLoaded()) {
+            AdLog.debug("kids", "already loaded : " + this.getPlaceName() + " - " + this.getSdkName() + " - " + this.getAdType());
+            if (this.getAdCallback() != null) {
+                this.markReady();
+                this.getAdCallback().onInterstitialLoaded();
+            }
+
+        } else {
+            if (this.isLoading()) {
+                if (this.isWithinLoadTimeout()) {
+                    AdLog.debug("kids", "already loading : " + this.getPlaceName() + " - " + this.getSdkName() + " - " + this.getAdType());
+                    if (this.getAdCallback() != null) {
+                        this.getAdCallback().onFullScreenLoadFailed(3);
+                    }
+
+                    return;
+                }
+
+                AdLog.debug("kids", "clear loading : " + this.getPlaceName() + " - " + this.getSdkName() + " - " + this.getAdType());
+                if (this.rewardedVideoAd != null) {
+                    this.rewardedVideoAd.setRewardedVideoAdListener((RewardedVideoAdListener) null);
+                    this.clearLoadTime(this.rewardedVideoAd);
+                }
+            }
+
+            this.setLoadState(true, 1);
+            this.rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this.context);
+            this.rewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
+                @Override
+                public void onRewarded(com.google.android.gms.ads.reward.RewardItem rewardItem) {
+                    AdLog.info("kids", "");
+                    if (AdMobAdapter.this.getAdCallback() != null) {
+                        // When a callback is registered, a RewardItem is always passed. With a
+                        // null SDK item its fields keep their defaults, and otherwise the numeric
+                        // amount is stored as text.
+                        RewardItem rewardItem_ = new RewardItem();
+                        if (rewardItem != null) {
+                            rewardItem_.setAmount(String.valueOf(rewardItem.b()));
+                            rewardItem_.setType(rewardItem.a());
+                        }
+
+                        AdMobAdapter.this.getAdCallback().onRewarded(rewardItem_);
+                    }
+
+                }
+
+                @Override
+                public void a() {
+                    AdLog.info("kids", "adloaded placename : " + AdMobAdapter.this.getPlaceName() + " , sdk : " + AdMobAdapter.this.getSdkName() + " , type : " + AdMobAdapter.this.getAdType());
+                    AdMobAdapter.this.setLoadState(false, 2);
+                    AdMobAdapter.this.recordLoadTime(AdMobAdapter.this.interstitialAd);
+                    if (AdMobAdapter.this.eventTracker != null) {
+                        AdMobAdapter.this.eventTracker.trackLoaded(AdMobAdapter.this.context, AdMobAdapter.this.getPlaceName(), AdMobAdapter.this.getSdkName(), AdMobAdapter.this.getAdType(), null);
+                    }
+
+                    if (AdMobAdapter.this.getAdCallback() != null) {
+                        AdMobAdapter.this.markReady();
+                        AdMobAdapter.this.getAdCallback().onRewardedLoaded();
+                    }
+
+                }
+
+                @Override
+                public void onRewardedVideoAdFailedToLoad(int code) {
+                    AdLog.info("kids", "reason : " + AdMobAdapter.this.getErrorReason(code) + " , placename : " + AdMobAdapter.this.getPlaceName() + " , sdk : " + AdMobAdapter.this.getSdkName() + " , type : " + AdMobAdapter.this.getAdType() + " , pid : " + AdMobAdapter
+                            .this.getPlacementId());
+                    AdMobAdapter.this.setLoadState(false, 3);
+                    if (AdMobAdapter.this.getAdCallback() != null) {
+                        AdMobAdapter.this.getAdCallback().onFullScreenLoadFailed(4);
+                    }
+
+                    if (AdMobAdapter.this.eventTracker != null) {
+                        AdMobAdapter.this.eventTracker.trackLoadFailed(AdMobAdapter.this.context, AdMobAdapter.this.getErrorReason(code), AdMobAdapter.this.getSdkName(), AdMobAdapter.this.getAdType(), null);
+                    }
+
+                }
+
+                @Override
+                public void c() {
+                    AdLog.info("kids", "");
+                    if (AdMobAdapter.this.getAdCallback() != null) {
+                        AdMobAdapter.this.getAdCallback().onRewardedStarted();
+                    }
+
+                }
+
+                @Override
+                public void f() {
+                    AdLog.info("kids", "");
+                    if (AdMobAdapter.this.getAdCallback() != null) {
+                        AdMobAdapter.this.getAdCallback().onRewardedCompleted();
+                    }
+
+                }
+
+                @Override
+                public void b() {
+                    AdLog.info("kids", "");
+                    if (AdMobAdapter.this.getAdCallback() != null) {
+                        AdMobAdapter.this.getAdCallback().onRewardedOpened();
+                    }
+
+                    if (AdMobAdapter.this.eventTracker != null) {
+                        AdMobAdapter.this.eventTracker.trackImpression(AdMobAdapter.this.context, AdMobAdapter.this.getPlaceName(), AdMobAdapter.this.getSdkName(), AdMobAdapter.this.getAdType(), null);
+                    }
+
+                    if (AdMobAdapter.this.eventTracker != null) {
+                        AdMobAdapter.this.eventTracker.reportImpression(AdMobAdapter.this.context, AdMobAdapter.this.getSdkName(), AdMobAdapter.this.getPlacementId());
+                    }
+
+                }
+
+                @Override
+                public void e() {
+                    AdLog.info("kids", "");
+                    if (AdMobAdapter.this.getAdCallback() != null) {
+                        AdMobAdapter.this.getAdCallback().onRewardedClicked();
+                    }
+
+                    if (AdMobAdapter.this.eventTracker != null) {
+                        AdMobAdapter.this.eventTracker.trackClick(AdMobAdapter.this.context, AdMobAdapter.this.getPlaceName(), AdMobAdapter.this.getSdkName(), AdMobAdapter.this.getAdType(), null);
+                    }
+
+                    if (AdMobAdapter.this.eventTracker != null) {
+                        AdMobAdapter.this.eventTracker.reportClick(AdMobAdapter.this.context, AdMobAdapter.this.getSdkName(), AdMobAdapter.this.getPlacementId());
+                    }
+
+                }
+
+                @Override
+                public void d() {
+                    AdLog.info("kids", "");
+                    if (AdMobAdapter.this.getAdCallback() != null) {
+                        AdMobAdapter.this.getAdCallback().onRewardedClosed();
+                    }
+
+                }
+            });
+            // Unlike banner and interstitial, the rewarded unit id goes with the load call instead
+            // of being set on the object first.
+            this.rewardedVideoAd.loadAd(this.adConfig.getAdUnitId(), (new AdRequest.Builder()).build());
+            if (this.eventTracker != null) {
+                this.eventTracker.trackRequest(this.context, this.getPlaceName(), this.getSdkName(), this.getAdType(), null);
+            }
+
+            AdLog.info("kids", "");
+        }
+
+    }
+
+    @Override
+    public boolean isRewardedLoaded() {
+        boolean loaded = super.isInterstitialLoaded();
+        if (this.rewardedVideoAd != null) {
+            loaded = this.rewardedVideoAd.a() && !this.isLoadExpired(this.rewardedVideoAd) ? true : false;
+        }
+
+        if (loaded) {
+            AdLog.debug("kids", this.getSdkName() + " - " + this.getAdType() + " - " + this.getPlaceName() + " - loaded : " + loaded);
+        }
+
+        return loaded;
+    }
+
+    @Override
+    public boolean showRewarded() {
+        if (this.rewardedVideoAd != null && this.rewardedVideoAd.a()) {
+            this.rewardedVideoAd.b();
+            this.clearLoadTime(this.rewardedVideoAd);
+            // Cleared after showing, so the same rewarded ad cannot be shown twice. A failed check
+            // returns false and changes nothing.
+            this.rewardedVideoAd = null;
+            if (this.eventTracker != null) {
+                this.eventTracker.trackShow(this.context, this.getPlaceName(), this.getSdkName(), this.getAdType(), null);
+            }
+
+            if (this.eventTracker != null) {
+                this.eventTracker.reportShow(this.context, this.getSdkName(), this.getPlacementId());
+            }
+
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public void destroy() {
+        if (this.loadedBannerView != null) {
+            this.loadedBannerView.a();
+        }
+
+        if (this.rewardedVideoAd != null) {
+            this.rewardedVideoAd.a(this.context);
+        }
+
+    }
+
+    static {
+        SIZE_MAP = new HashMap<>();
+        SIZE_MAP.put(1000, AdSize.a);
+        SIZE_MAP.put(1001, AdSize.b);
+        SIZE_MAP.put(1002, AdSize.c);
+        SIZE_MAP.put(1003, AdSize.d);
+        SIZE_MAP.put(1004, AdSize.e);
+        SIZE_MAP.put(1005, AdSize.f);
+        SIZE_MAP.put(1006, AdSize.g);
+    }
+}

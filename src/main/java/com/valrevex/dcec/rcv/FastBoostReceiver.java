@@ -1,0 +1,85 @@
+package com.valrevex.dcec.rcv;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.peldavex.lhku.analytics.BoostStats;
+import com.peldavex.lhku.util.log.AppLog;
+import com.valrevex.dcec.act.FCFBActivity;
+import com.valrevex.dcec.act.QIBDActivity;
+import com.valrevex.dcec.db.AttributionPrefs;
+import com.valrevex.dcec.db.mod.mm.RunningAppCache;
+import com.valrevex.dcec.util.AutoBoostUtil;
+
+public class FastBoostReceiver extends BroadcastReceiver {
+
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (context == null) {
+            return;
+        }
+
+        String action = intent.getAction();
+
+        final Context appContext = context.getApplicationContext();
+
+        AppLog.debug("FastBoostReceiver", "onReceive:" + action);
+
+        if (!AutoBoostUtil.shouldAutoBoost(appContext)) {
+            AppLog.debug("FastBoostReceiver", "auto boost disable");
+            return;
+        }
+        // When fast boost is not allowed now, a boost is requested instead and nothing else runs.
+        if (!AutoBoostUtil.isFastBoostAllowed(appContext)) {
+            AutoBoostUtil.requestFastBoost(appContext);
+            return;
+        }
+
+        // Bookkeeping is done before either screen starts: the pending flag is cleared, the time
+        // is saved and the count is raised by one and reported. A count of 4 becomes 5, and 5 is
+        // reported.
+        AttributionPrefs prefs = new AttributionPrefs(appContext);
+        int c = prefs.getBoostCount();
+        prefs.setBoostPending(false);
+        prefs.saveLastBoostTime();
+        prefs.setBoostCount(++c);
+        BoostStats.report(appContext, c);
+        boolean match = AutoBoostUtil.isAttributionMatch(appContext);
+        // An attribution match opens the direct screen at once, without waiting for running apps.
+        if (match) {
+            Intent mIntent_afb = new Intent(appContext, FCFBActivity.class);
+            mIntent_afb.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            mIntent_afb.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            mIntent_afb.putExtra("entry_point", "DirectAutoBoost");
+            context.startActivity(mIntent_afb);
+            return;
+        }
+
+        final Intent mIntent = new Intent(appContext, QIBDActivity.class);
+        mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        mIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+
+        Handler mHandler = new Handler(Looper.getMainLooper()) {
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+                AppLog.debug("FastBoostReceiver", "msg.what = " + msg.what);
+                switch (msg.what) {
+                    // running apps have been loaded
+                    case 12:
+                        appContext.startActivity(mIntent);
+                        AppLog.debug("FastBoostReceiver", "MSG_ON_GET_FINISHED");
+                        break;
+                }
+            }
+        };
+
+        // QIBDActivity is started only after running apps are loaded, which is message 12.
+        RunningAppCache.RunningAppCacheHolder.requestRunningApps(mHandler);
+    }
+
+}
