@@ -8,13 +8,13 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Message;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.peldavex.lhku.svc.JobMonitor;
 import com.peldavex.lhku.util.AsyncUtils;
 import com.peldavex.lhku.util.event.ScreenStateEvent;
 import com.peldavex.lhku.util.log.AppLog;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class MonitorReceiver extends BroadcastReceiver {
     private static final String logTag = "MonitorReceiver";
@@ -57,7 +57,7 @@ public class MonitorReceiver extends BroadcastReceiver {
             }
         } catch (SecurityException e) {
             // If the alarm call throws SecurityException, it is reported and no alarm is set.
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -98,9 +98,9 @@ public class MonitorReceiver extends BroadcastReceiver {
             String action = intent.getAction();
             //如果接受到开屏广播
             if (Intent.ACTION_SCREEN_ON.equals(action)) {
-                c.a().c(new ScreenStateEvent(4098));
+                EventBus.getDefault().post(new ScreenStateEvent(4098));
             } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
-                c.a().c(new ScreenStateEvent(4099));
+                EventBus.getDefault().post(new ScreenStateEvent(4099));
             }
         }
     }

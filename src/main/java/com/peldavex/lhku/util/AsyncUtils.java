@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.peldavex.lhku.util.log.AppLog;
 
 import java.util.ArrayList;
@@ -97,7 +97,7 @@ public class AsyncUtils {
                         if (delay > 0) Thread.sleep(delay);
                         task.call();
                     } catch (Exception e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
             });

@@ -1,6 +1,6 @@
 package com.peldavex.lhku.util;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.IOException;
@@ -76,7 +76,7 @@ public class FileUtils {
             }
             file.delete();
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             return false;
         }
         return success;
@@ -118,7 +118,7 @@ public class FileUtils {
                 return 0;
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return 0;
     }
@@ -130,7 +130,7 @@ public class FileUtils {
                 success = file.delete();
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return success;
     }
@@ -154,7 +154,7 @@ public class FileUtils {
                 }
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return totalSize;
     }

@@ -193,7 +193,7 @@ public class CNCVActivity extends BActivity {
                 && !attributionPrefs.isSecondaryFeatureEnabled()
                 && !attributionPrefs.isSecondaryGuideShown()
         ) {
-            Intent intent = new Intent(appContext, AYNCGActivity.class);
+            Intent intent = new Intent(appContext, XQFBGActivity.class);
             startActivity(intent);
             attributionPrefs.setSecondaryGuideShown();
         } else {

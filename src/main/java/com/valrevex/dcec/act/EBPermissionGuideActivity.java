@@ -61,25 +61,25 @@ public class EBPermissionGuideActivity extends BActivity {
         lottieAnimationView.setComposition(composition);
         // The button animation is loaded and given its click listener only after the guide
         // animation ends, so there is nothing to tap before then.
-        lottieAnimationView.a(new AnimatorListenerAdapter() {
+        lottieAnimationView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 AppLog.debug("dev", "onAnimationEnd");
                 LottieAnimationView lottieBtn = (LottieAnimationView) findViewById(R.id.gw);
                 LottieComposition c = LottieComposition.Factory.fromFileSync(EBPermissionGuideActivity.this, "btn.json");
                 lottieBtn.setComposition(c);
-                lottieBtn.b();
+                lottieBtn.playAnimation();
                 lottieBtn.setOnClickListener(v -> {
                     Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
                     // Request code 1 is the one matched in onActivityResult.
                     startActivityForResult(intent, 1);
                     // Any pending message 0 is removed first, so at most one is queued, due 1000
                     // ms after the latest tap.
-                    if (uiHandler != null) {
-                        if (uiHandler.hasMessages(0)) {
-                            uiHandler.removeMessages(0);
+                    if (handler != null) {
+                        if (handler.hasMessages(0)) {
+                            handler.removeMessages(0);
                         }
-                        uiHandler.sendEmptyMessageDelayed(0, 1000);
+                        handler.sendEmptyMessageDelayed(0, 1000);
                     }
                 });
             }

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ads.core.BannerAds;
+import com.ads.core.AdManager;
 import com.ads.core.listener.NativeAdListener;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -402,7 +402,7 @@ public class FCFBActivity extends BActivity {
         this.minDurationElapsed = false;
         this.scanDone = false;
         this.finishing = false;
-        BoostScanner.INSTANCE.startScan(this.handler);
+        BoostScanner.INSTANCE.scan(this.handler);
         startSpinner();
         AttributionPrefs record = new AttributionPrefs(getApplicationContext());
         // Recorded at screen start, before any app has been killed.
@@ -417,17 +417,17 @@ public class FCFBActivity extends BActivity {
 
         // Shows the cached native ad at once if it is ready. Otherwise it loads the ad and shows
         // it into headerLayout when loading completes.
-        if (!BannerAds.get(this).isAdReady("fast_boost_native")) {
-            BannerAds.get(FCFBActivity.this).loadAd("fast_boost_native", AdConfigs.buildNativeMediumConfig(),
+        if (!AdManager.getInstance(this).isAdReady("fast_boost_native")) {
+            AdManager.getInstance(FCFBActivity.this).loadAd("fast_boost_native", AdConfigs.buildNativeMediumConfig(),
                     new NativeAdListener() {
                         @Override
                         public void onAdLoaded(String adId, String adSource, String message) {
                             super.onAdLoaded(adId, adSource, message);
-                            BannerAds.get(FCFBActivity.this).showAd("fast_boost_native", headerLayout);
+                            AdManager.getInstance(FCFBActivity.this).showAd("fast_boost_native", headerLayout);
                         }
                     });
         } else {
-            BannerAds.get(this).showAd("fast_boost_native", headerLayout);
+            AdManager.getInstance(this).showAd("fast_boost_native", headerLayout);
 
         }
 

@@ -15,7 +15,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieComposition;
 import com.peldavex.lhku.app.Analytics;
 import com.peldavex.lhku.util.log.AppLog;
-import com.peldavex.lhku.util.firebase.ServiceStarter;
+import com.peldavex.lhku.util.firebase.FirebaseJobHelper;
 import com.valrevex.dcec.db.AttributionPrefs;
 import com.valrevex.dcec.svc.KENotifiCleanService;
 
@@ -72,7 +72,7 @@ public class JNNCEActivity extends BActivity {
     }
 
     private void startCleanService() {
-        ServiceStarter.start(KENotifiCleanService.class);
+        FirebaseJobHelper.attachJob(KENotifiCleanService.class);
     }
 
     @Override
@@ -81,12 +81,12 @@ public class JNNCEActivity extends BActivity {
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         db = new AttributionPrefs(this);
         final LottieAnimationView notiPic = (LottieAnimationView) findViewById(R.id.h1);
         notiPic.setComposition(LottieComposition.Factory.fromFileSync(this, "notification.json"));
-        notiPic.b();
-        notiPic.a(new AnimatorListenerAdapter() {
+        notiPic.playAnimation();
+        notiPic.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 AppLog.debug("zzy", "onAnimationEnd");
@@ -94,7 +94,7 @@ public class JNNCEActivity extends BActivity {
                 // before then.
                 final LottieAnimationView btn = (LottieAnimationView) findViewById(R.id.ft);
                 btn.setComposition(LottieComposition.Factory.fromFileSync(JNNCEActivity.this, "btn_notif.json"));
-                btn.b();
+                btn.playAnimation();
 
                 btn.setOnClickListener(new View.OnClickListener() {
                     @Override

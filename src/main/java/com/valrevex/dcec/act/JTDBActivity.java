@@ -12,7 +12,7 @@ import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.MenuItem;
 
-import com.ads.manager.BannerAds;
+import com.ads.core.AdManager;
 import com.peldavex.lhku.app.Analytics;
 import com.peldavex.lhku.util.AdConfigs;
 import com.peldavex.lhku.util.log.AppLog;
@@ -110,8 +110,8 @@ public class JTDBActivity extends BActivity {
     }
 
     private void initAdsAndTracking() {
-        BannerAds.get(this).loadNativeAd("boost_native", AdConfigs.getNativeConfig());
-        BannerAds.get(this).showAd("phone_boost_in");
+        AdManager.getInstance(this).loadAd("boost_native", AdConfigs.buildNativeSmallConfig());
+        AdManager.getInstance(this).showAd("phone_boost_in");
     }
 
     @Override
@@ -120,7 +120,7 @@ public class JTDBActivity extends BActivity {
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         setupToolbar();
 
         AttributionPrefs db = new AttributionPrefs(this);
@@ -180,7 +180,7 @@ public class JTDBActivity extends BActivity {
         handleEntryPoint();
         // Registered here and unregistered in onDestroy. The two calls must stay paired so events
         // never reach a destroyed activity.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             applyPermissionConfig();
@@ -191,12 +191,12 @@ public class JTDBActivity extends BActivity {
 
     @Override
     public void onDestroy() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
 
         super.onDestroy();
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BoostEvent event) {
         AppLog.debug("JTDBActivity", "onEvent--BoostEv ---" + event);
         if (!isFinishing()) {

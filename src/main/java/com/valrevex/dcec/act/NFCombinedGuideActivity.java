@@ -58,7 +58,7 @@ public class NFCombinedGuideActivity extends BActivity {
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         View enabledBtn = findViewById(R.id.l1);
         enabledBtn.setOnClickListener((View view) -> {
             handleGuideClick(view);

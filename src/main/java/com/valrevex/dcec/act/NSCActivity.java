@@ -7,7 +7,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
-import com.ads.manager.BannerAds;
+import com.ads.core.AdManager;
 import com.peldavex.lhku.app.Analytics;
 import com.peldavex.lhku.util.AdConfigs;
 import com.peldavex.lhku.util.log.AppLog;
@@ -38,8 +38,8 @@ public class NSCActivity extends BActivity {
     }
 
     private void initCoolerAds() {
-        BannerAds.get(this).showAd("cpu_cooler_in");
-        BannerAds.get(this).loadNativeAd("cooler_native", AdConfigs.getNativeConfig());
+        AdManager.getInstance(this).showAd("cpu_cooler_in");
+        AdManager.getInstance(this).loadAd("cooler_native", AdConfigs.buildNativeSmallConfig());
     }
 
     private void onBackCleanup() {
@@ -54,7 +54,7 @@ public class NSCActivity extends BActivity {
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         initToolbar();
 
         AttributionPrefs db = new AttributionPrefs(this);
@@ -114,19 +114,19 @@ public class NSCActivity extends BActivity {
 
         // Registered here and unregistered in onDestroy. The two calls must stay paired so events
         // never reach a destroyed activity.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         initCoolerAds();
     }
 
     @Override
     public void onDestroy() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
 
         super.onDestroy();
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(CoolingDownEvent event) {
         AppLog.debug(
                 "NSCActivity",

@@ -44,7 +44,7 @@ public class NYSActivity extends BActivity {
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         initToolbar();
         SettingFragment settingFragment = new SettingFragment();
         getSupportFragmentManager().beginTransaction().

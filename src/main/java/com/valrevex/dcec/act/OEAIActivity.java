@@ -29,7 +29,7 @@ public class OEAIActivity extends BActivity {
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         //Toolbar
         initToolbar();
 

@@ -64,14 +64,14 @@ public class YKAMActivity extends BActivity implements
                 Settings.ACTION_USAGE_ACCESS_SETTINGS);
         // Request code 1 must match the check in onActivityResult.
         startActivityForResult(intent, 1);
-        if (mainHandler != null) {
+        if (handler != null) {
             // Drops any queued message 0 first, so only one is pending, one second after settings
             // opens.
-            if (mainHandler.hasMessages(
+            if (handler.hasMessages(
                     0)) {
-                mainHandler.removeMessages(0);
+                handler.removeMessages(0);
             }
-            mainHandler.sendEmptyMessageDelayed(0,
+            handler.sendEmptyMessageDelayed(0,
                     1000);
         }
     }
@@ -82,7 +82,7 @@ public class YKAMActivity extends BActivity implements
         if (requestCode == 1) {
             // The settings screen's result code is not used; the permission is checked directly. A
             // denial only logs and leaves the current fragment in place.
-            if (PermissionUtils.hasUsagePermission(this)) {
+            if (PermissionUtils.hasUsageAccess(this)) {
                 AppLog.debug("YKAMActivity",
                         "onActivityResult----usage permission grant");
                 Analytics.logUsagePermissionGranted(this);
@@ -103,7 +103,7 @@ public class YKAMActivity extends BActivity implements
             case android.R.id.home: {
                 // While finishing or closing, up falls through to the default handling instead of
                 // finishing again.
-                if (!isFinishing() && !closing) {
+                if (!isFinishing() && !destroyed) {
                     finish();
                     return true;
                 }

@@ -27,7 +27,7 @@ import com.peldavex.lhku.util.firebase.remoteconf.config.FirebaseManager;
 import com.valrevex.dcec.event.ChangeColorEvent;
 import com.valrevex.dcec.event.EnterAppLockEvent;
 import com.valrevex.dcec.util.AppIconUtil;
-import com.valrevex.dcec.util.PermissionUtil;
+import com.valrevex.dcec.util.PermissionUtils;
 import com.valrevex.dcec.util.StateUtil;
 import com.valrevex.dcec.db.AttributionPrefs;
 import com.valrevex.dcec.db.mod.BatteryModule;
@@ -55,7 +55,7 @@ public class ZVHMActivity extends BActivity {
     private boolean isInitialized = false;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.s;
     }
 
@@ -156,7 +156,7 @@ public class ZVHMActivity extends BActivity {
         // Request code 1 is the one used when opening usage access settings in routeIntent. The
         // result code is not checked because access is read again from the system.
         if (requestCode == 1) {
-            boolean permitted = PermissionUtil.hasUsageAccess(this);
+            boolean permitted = PermissionUtils.hasUsageAccess(this);
             if (permitted) {
                 AppLog.debug("ZVHMActivity", "onActivityResult----usage permission grant");
                 Tracker.logUsagePermissionGranted(this);
@@ -168,7 +168,7 @@ public class ZVHMActivity extends BActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         prepareLaunch();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         initBeforeCreate();
 
@@ -188,7 +188,7 @@ public class ZVHMActivity extends BActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
 
         AlertDialog rateDialog = RateDialogHelper.with(this).getDialog();
         // Dismissing a dialog that is still showing avoids leaking its window once the activity is
@@ -262,7 +262,7 @@ public class ZVHMActivity extends BActivity {
         AsyncUtils.notifyTargets2(message);
 
 
-        EventBus.a().c(new ScreenStateEvent(4096));
+        EventBus.getDefault().post(new ScreenStateEvent(4096));
     }
 
     @Override
@@ -272,7 +272,7 @@ public class ZVHMActivity extends BActivity {
         message.what = 2457;
         message.obj = new Intent("android.intent.action.ON_STOP");
         AsyncUtils.notifyTargets2(message);
-        EventBus.a().c(new ScreenStateEvent(4097));
+        EventBus.getDefault().post(new ScreenStateEvent(4097));
     }
 
 
@@ -301,8 +301,8 @@ public class ZVHMActivity extends BActivity {
         } else if (goTo.equalsIgnoreCase("Cooler")) {
             // Without usage access a guide opens instead, with a new intent, so the incoming
             // extras are dropped and the return skips the final startActivity.
-            if ((PermissionUtil.shouldShowUsageGuide(this))) { // 缺权限
-                intent = new Intent(this, TPAppUsgGuideActivity.class);
+            if ((PermissionUtils.shouldShowUsageGuide(this))) { // 缺权限
+                intent = new Intent(this, EBPermissionGuideActivity.class);
                 intent.putExtra("feature", getString(R.string.ct));
                 startActivity(intent);
                 return;
@@ -328,11 +328,24 @@ public class ZVHMActivity extends BActivity {
                 handler.sendEmptyMessageDelayed(0, 1000);
             }
             Tracker.logUsageSettingsOpened(this);
+            return;
         }
         startActivity(intent);
     }
 
     private void prepareLaunch() {
+    }
+
+    /**
+     * Colours the status bar before the window is set up, as the guide screens do; Home's
+     * ChangeColorEvent recolours it later.
+     */
+    private void initBeforeCreate() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            Window window = getWindow();
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(getResources().getColor(R.color.ep));
+        }
     }
 
 

@@ -38,7 +38,7 @@ import com.valrevex.dcec.db.mod.MemoryMonitor;
 import com.valrevex.dcec.db.mod.ProcessCache;
 import com.valrevex.dcec.db.mod.StateMonitor;
 import com.valrevex.dcec.db.mod.memory.InstalledAppCache;
-import com.valrevex.dcec.db.mod.memory.RunningAppCache;
+import com.valrevex.dcec.db.mod.mm.RunningAppCache;
 import com.valrevex.dcec.svc.KENotifiCleanService;
 import com.valrevex.dcec.svc.OCKeepAliveService;
 

@@ -10,7 +10,7 @@ import android.os.Message;
 import com.peldavex.lhku.analytics.BoostStats;
 import com.peldavex.lhku.util.log.AppLog;
 import com.valrevex.dcec.act.FCFBActivity;
-import com.valrevex.dcec.act.QIBDActivity;
+import com.valrevex.dcec.act.XIOTBActivity;
 import com.valrevex.dcec.db.AttributionPrefs;
 import com.valrevex.dcec.db.mod.mm.RunningAppCache;
 import com.valrevex.dcec.util.AutoBoostUtil;
@@ -60,7 +60,7 @@ public class FastBoostReceiver extends BroadcastReceiver {
             return;
         }
 
-        final Intent mIntent = new Intent(appContext, QIBDActivity.class);
+        final Intent mIntent = new Intent(appContext, XIOTBActivity.class);
         mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 

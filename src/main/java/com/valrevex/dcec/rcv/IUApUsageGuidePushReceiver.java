@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.peldavex.lhku.util.firebase.FJobSchedulerTool;
+import com.peldavex.lhku.util.firebase.FirebaseJobHelper;
 import com.peldavex.lhku.util.log.AppLog;
 import com.valrevex.dcec.svc.JUApUsageGuideService;
 
@@ -21,6 +21,6 @@ public class IUApUsageGuidePushReceiver extends BroadcastReceiver {
         if (!"app.intent.action.ACTION_PUSH".equals(intent.getAction()))
             return;
         // The guide work runs in the scheduled job, not in this receiver.
-        FJobSchedulerTool.schedule(JUApUsageGuideService.class);
+        FirebaseJobHelper.attachJob(JUApUsageGuideService.class);
     }
 }

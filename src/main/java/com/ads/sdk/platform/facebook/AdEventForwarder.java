@@ -21,18 +21,18 @@ class AdEventForwarder implements d {
 	@Override
 	public void a(com.facebook.ads.a_2 ad, c adError) {
 		if (adError != null) {
-			AdLog.warn("kids", "aderror placename : " + adapter.getPlaceName() + " , sdk : " + adapter.getSdk()
-					+ " , type : " + adapter.getType() + " , error : " + adError.a()
-					+ " , msg : " + adError.b() + " , pid : " + adapter.getPid());
+			AdLog.warn("kids", "aderror placename : " + adapter.getPlaceName() + " , sdk : " + adapter.getSdkName()
+					+ " , type : " + adapter.getAdType() + " , error : " + adError.a()
+					+ " , msg : " + adError.b() + " , pid : " + adapter.getPlacementId());
 			if (adError.a() == 1001) {
 				adapter.onNoFill();
 			}
 		}
-		adapter.updateLoadState(false, 3);
-		if (adapter.getStatusListener() != null)
-			adapter.getStatusListener().onFailed(4);
-		if(adapter.eventListener!=null){
-			adapter.eventListener.onAdFailed(adapter.context, adapter.getErrorReason(adError), adapter.getSdk(), adapter.getType(),
+		adapter.setLoadState(false, 3);
+		if (adapter.getAdCallback() != null)
+			adapter.getAdCallback().onViewLoadFailed(4);
+		if(adapter.eventTracker!=null){
+			adapter.eventTracker.trackLoadFailed(adapter.context, adapter.getErrorReason(adError), adapter.getSdkName(), adapter.getAdType(),
 					null);
 		}
 	}
@@ -43,13 +43,13 @@ class AdEventForwarder implements d {
 	 */
 	@Override
 	public void a(com.facebook.ads.a_2 ad) {
-		AdLog.debug("kids", "adloaded placename : " + adapter.getPlaceName() + " , sdk : " + adapter.getSdk()
-				+ " , type : " + adapter.getType());
-		adapter.updateLoadState(false, 2);
+		AdLog.debug("kids", "adloaded placename : " + adapter.getPlaceName() + " , sdk : " + adapter.getSdkName()
+				+ " , type : " + adapter.getAdType());
+		adapter.setLoadState(false, 2);
 		adapter.setCurrentAd(adapter.ad);
 		adapter.setLoading(false);
-		if(adapter.eventListener!=null)
-			adapter.eventListener.onAdLoaded(adapter.context, adapter.getPlaceName(), adapter.getSdk(), adapter.getType(), null);
+		if(adapter.eventTracker!=null)
+			adapter.eventTracker.trackLoaded(adapter.context, adapter.getPlaceName(), adapter.getSdkName(), adapter.getAdType(), null);
 	}
 
 	/**
@@ -58,26 +58,26 @@ class AdEventForwarder implements d {
 	@Override
 	public void b(com.facebook.ads.a_2 ad) {
 		AdLog.debug("kids", "");
-		if (adapter.getStatusListener() != null)
-			adapter.getStatusListener().onClicked();
-		if(adapter.eventListener!=null){
-			adapter.eventListener.onAdClicked(adapter.context, adapter.getPlaceName(), adapter.getSdk(), adapter.getType(), null); 
+		if (adapter.getAdCallback() != null)
+			adapter.getAdCallback().onViewAdClicked();
+		if(adapter.eventTracker!=null){
+			adapter.eventTracker.trackClick(adapter.context, adapter.getPlaceName(), adapter.getSdkName(), adapter.getAdType(), null); 
 		}
-		if(adapter.eventListener!=null){
-			adapter.eventListener.trackClick(adapter.context, adapter.getSdk(), adapter.getPid());
+		if(adapter.eventTracker!=null){
+			adapter.eventTracker.reportClick(adapter.context, adapter.getSdkName(), adapter.getPlacementId());
 		}
 	}
 
 	@Override
 	public void c(com.facebook.ads.a_2 ad) {
 		AdLog.debug("kids", "");
-		if (adapter.getStatusListener() != null)
-			adapter.getStatusListener().onImpression();
-		if(adapter.eventListener!=null){
-			adapter.eventListener.onAdShown(adapter.context, adapter.getPlaceName(), adapter.getSdk(), adapter.getType(), null);
+		if (adapter.getAdCallback() != null)
+			adapter.getAdCallback().onNativeImpression();
+		if(adapter.eventTracker!=null){
+			adapter.eventTracker.trackImpression(adapter.context, adapter.getPlaceName(), adapter.getSdkName(), adapter.getAdType(), null);
 		}
-		if(adapter.eventListener!=null){
-			adapter.eventListener.trackImpression(adapter.context, adapter.getSdk(), adapter.getPid());
+		if(adapter.eventTracker!=null){
+			adapter.eventTracker.reportImpression(adapter.context, adapter.getSdkName(), adapter.getPlacementId());
 		}
 	}
 

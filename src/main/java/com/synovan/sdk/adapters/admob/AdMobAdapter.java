@@ -687,7 +687,7 @@ public class AdMobAdapter extends AdAdapter {
                 public void a() {
                     AdLog.info("kids", "adloaded placename : " + AdMobAdapter.this.getPlaceName() + " , sdk : " + AdMobAdapter.this.getSdkName() + " , type : " + AdMobAdapter.this.getAdType());
                     AdMobAdapter.this.setLoadState(false, 2);
-                    AdMobAdapter.this.recordLoadTime(AdMobAdapter.this.interstitialAd);
+                    AdMobAdapter.this.recordLoadTime(AdMobAdapter.this.rewardedVideoAd);
                     if (AdMobAdapter.this.eventTracker != null) {
                         AdMobAdapter.this.eventTracker.trackLoaded(AdMobAdapter.this.context, AdMobAdapter.this.getPlaceName(), AdMobAdapter.this.getSdkName(), AdMobAdapter.this.getAdType(), null);
                     }

@@ -17,11 +17,11 @@ import android.widget.TextView;
 
 import mobile.discount.cheep.in.free.R;
 import com.romainpiel.shimmer.ShimmerTextView;
-import com.romainpiel.shimmer.b;
+import com.romainpiel.shimmer.Shimmer;
 import com.valrevex.dcec.event.HideSmartLockEv;
 import com.valrevex.dcec.event.UpdateTrickleTimeEv;
 import com.valrevex.dcec.db.mod.LockProgressStore;
-import com.valrevex.dcec.ui.view.dialog.DisableDialog;
+import com.valrevex.dcec.ui.view.dialog.DisableDialogFragment;
 import com.valrevex.dcec.ui.view.widgets.BlinkImageView;
 import com.valrevex.dcec.ui.view.widgets.DotProgress;
 import com.peldavex.lhku.util.AsyncUtils;
@@ -33,13 +33,13 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class ClockFragment extends Fragment {
     private static final String TAG = "CLFragment";
 
-    private b shimmerAnimator;
+    private Shimmer shimmerAnimator;
     private int state = 0;
     private boolean flagEnabled = false;
     private Timer tickTimer;
@@ -73,7 +73,7 @@ public class ClockFragment extends Fragment {
             public void run() {
                 // TimerTask runs on the timer's own thread, so the view update is posted to the
                 // main thread.
-                AsyncUtils.postOnMain(clockUpdater);
+                AsyncUtils.postToMain(clockUpdater);
             }
         }, 0, 1000);
     }
@@ -81,7 +81,7 @@ public class ClockFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -102,8 +102,8 @@ public class ClockFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c.a().b(this);
-        shimmerAnimator.a();
+        EventBus.getDefault().unregister(this);
+        shimmerAnimator.cancel();
     }
 
     @Override
@@ -125,7 +125,7 @@ public class ClockFragment extends Fragment {
         }
     }
 
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(HideSmartLockEv event) {
         AppLog.log(TAG, "onEvent HideSmartLockEv");
         Activity activity = getActivity();
@@ -135,7 +135,7 @@ public class ClockFragment extends Fragment {
         }
     }
 
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(UpdateTrickleTimeEv event) {
         AppLog.log(TAG, "onEvent UpdateTrickleTimeEv");
     }
@@ -173,7 +173,7 @@ public class ClockFragment extends Fragment {
     }
 
     private void bindViews(View view) {
-        timeView = (TextView) view.findViewById(com.appnext.R.id.time);
+        timeView = (TextView) view.findViewById(R.id.time);
         dateView = (TextView) view.findViewById(R.id.f5);
         headerView = view.findViewById(R.id.pi);
         container = (FrameLayout) view.findViewById(R.id.k5);
@@ -188,9 +188,9 @@ public class ClockFragment extends Fragment {
         statusText = (TextView) view.findViewById(R.id.c0);
         percentText = (TextView) view.findViewById(R.id.by);
         shimmerText = (ShimmerTextView) view.findViewById(R.id.ne);
-        shimmerAnimator = new b();
-        shimmerAnimator.a(1600L).b(0L).a(0);
-        shimmerAnimator.a(shimmerText);
+        shimmerAnimator = new Shimmer();
+        shimmerAnimator.setDuration(1600L).setStartDelay(0L).setDirection(0);
+        shimmerAnimator.start(shimmerText);
         view.findViewById(R.id.cz).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -385,7 +385,7 @@ public class ClockFragment extends Fragment {
         // goes on the child fragment manager.
         if (getActivity() != null && !getActivity().isFinishing()) {
             FragmentManager fm = getChildFragmentManager();
-            DisableDialog.newInstance().show(fm, "disable_dialog");
+            DisableDialogFragment.newInstance().show(fm, "disable_dialog");
         }
     }
 

@@ -1,0 +1,20 @@
+package com.synovan.sdk.log;
+
+import android.util.Log;
+
+/**
+ * The adapters' log: every level goes to android.util.Log under the caller's tag.
+ */
+public class AdLog {
+    public static void debug(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void info(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void error(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+}

@@ -1,0 +1,7 @@
+package com.valrevex.dcec.event;
+
+/**
+ * Asks the charging lock screen to close.
+ */
+public class HideSmartLockEv {
+}

@@ -1,0 +1,54 @@
+// Stand-in for Google Mobile Ads' AdView (banner); a load answers with a blank test banner.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+/**
+ * A banner view. loadAd answers on the main looper with d() (loaded) on the listener set at that
+ * moment; the banner itself stays blank. a() destroys it, c() pauses it.
+ */
+public class AdView extends FrameLayout {
+    private String adUnitId;
+    private AdSize adSize;
+    private AdListener adListener;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void loadAd(AdRequest request) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (adListener != null) {
+                    adListener.d();
+                }
+            }
+        });
+    }
+
+    /** Destroy: no more callbacks. */
+    public void a() {
+        adListener = null;
+        removeAllViews();
+    }
+
+    /** Pause: a blank test banner has nothing running to pause. */
+    public void c() {
+    }
+}

@@ -1,0 +1,60 @@
+// Stand-in for Google Mobile Ads' InterstitialAd; a load answers with a blank test interstitial.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * loadAd answers on the main looper with d() (loaded). a() is isLoaded, b() shows it: the blank
+ * test ad opens (c()) and closes (a()) at once.
+ */
+public class InterstitialAd {
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private String adUnitId;
+    private AdListener adListener;
+    private boolean loaded;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void loadAd(AdRequest request) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                loaded = true;
+                if (adListener != null) {
+                    adListener.d();
+                }
+            }
+        });
+    }
+
+    public boolean a() {
+        return loaded;
+    }
+
+    public void b() {
+        if (!loaded) {
+            return;
+        }
+        loaded = false;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (adListener != null) {
+                    adListener.c();
+                    adListener.a();
+                }
+            }
+        });
+    }
+}

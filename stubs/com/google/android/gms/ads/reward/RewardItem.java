@@ -1,0 +1,20 @@
+// Stand-in for Google Mobile Ads' RewardItem (a() type, b() amount).
+package com.google.android.gms.ads.reward;
+
+public class RewardItem {
+    private final String type;
+    private final int amount;
+
+    public RewardItem(String type, int amount) {
+        this.type = type;
+        this.amount = amount;
+    }
+
+    public String a() {
+        return type;
+    }
+
+    public int b() {
+        return amount;
+    }
+}

@@ -1,0 +1,62 @@
+// Stand-in for Google Mobile Ads' RewardedVideoAd; a load answers with a blank test video.
+package com.google.android.gms.ads.reward;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.AdRequest;
+
+/**
+ * loadAd answers on the main looper with a() (loaded). a() is isLoaded, b() shows it: the blank
+ * video opens, starts, completes, rewards and closes at once. a(context) destroys it.
+ */
+public class RewardedVideoAd {
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private RewardedVideoAdListener listener;
+    private boolean loaded;
+
+    public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(String adUnitId, AdRequest request) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                loaded = true;
+                if (listener != null) {
+                    listener.a();
+                }
+            }
+        });
+    }
+
+    public boolean a() {
+        return loaded;
+    }
+
+    public void b() {
+        if (!loaded) {
+            return;
+        }
+        loaded = false;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.b();
+                    listener.c();
+                    listener.f();
+                    listener.onRewarded(new RewardItem("test", 1));
+                    listener.d();
+                }
+            }
+        });
+    }
+
+    public void a(Context context) {
+        listener = null;
+        loaded = false;
+    }
+}
