@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -32,14 +33,22 @@ public class HomeFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.main_entry_list, container, false);
-        ListView list = (ListView) view.findViewById(R.id.entry_list);
-        list.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, new String[]{
+        return entryList(inflater, container, new String[]{
                 getString(R.string.main_entry_boost),
                 getString(R.string.main_entry_clean),
                 getString(R.string.main_entry_cooler),
-                getString(R.string.main_entry_battery)}));
-        list.setOnItemClickListener((parent, v, position, id) -> openEntry(position));
+                getString(R.string.main_entry_battery)}, (parent, v, position, id) -> openEntry(position));
+    }
+
+    /**
+     * The tabs' entry list: one line per title; a tap gives the entry's position to the listener.
+     */
+    static View entryList(LayoutInflater inflater, ViewGroup container, String[] titles,
+                          AdapterView.OnItemClickListener listener) {
+        View view = inflater.inflate(R.layout.main_entry_list, container, false);
+        ListView list = (ListView) view.findViewById(R.id.entry_list);
+        list.setAdapter(new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, titles));
+        list.setOnItemClickListener(listener);
         return view;
     }
 

@@ -6,8 +6,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 
 import com.valrevex.dcec.act.FXCVAActivity;
 import com.valrevex.dcec.act.NYSActivity;
@@ -26,14 +24,10 @@ public class MeFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.main_entry_list, container, false);
-        ListView list = (ListView) view.findViewById(R.id.entry_list);
-        list.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, new String[]{
+        return HomeFragment.entryList(inflater, container, new String[]{
                 getString(R.string.main_entry_settings),
                 getString(R.string.main_entry_about),
-                getString(R.string.main_entry_featured)}));
-        list.setOnItemClickListener((parent, v, position, id) -> openEntry(position));
-        return view;
+                getString(R.string.main_entry_featured)}, (parent, v, position, id) -> openEntry(position));
     }
 
     private void openEntry(int position) {

@@ -6,8 +6,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 
 import com.valrevex.dcec.act.JNNCEActivity;
 import com.valrevex.dcec.act.TTNCActivity;
@@ -30,14 +28,10 @@ public class ToolsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.main_entry_list, container, false);
-        ListView list = (ListView) view.findViewById(R.id.entry_list);
-        list.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, new String[]{
+        return HomeFragment.entryList(inflater, container, new String[]{
                 getString(R.string.main_entry_notify_clean),
                 getString(R.string.main_entry_app_lock),
-                getString(R.string.main_entry_app_manager)}));
-        list.setOnItemClickListener((parent, v, position, id) -> openEntry(position));
-        return view;
+                getString(R.string.main_entry_app_manager)}, (parent, v, position, id) -> openEntry(position));
     }
 
     private void openEntry(int position) {
