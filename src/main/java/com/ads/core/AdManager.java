@@ -1,9 +1,11 @@
 package com.ads.core;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.view.ViewGroup;
 
 import com.ads.core.listener.NativeAdListener;
+import com.ads.sdk.R;
 import com.ads.sdk.NativeAdRequest;
 import com.ads.sdk.config.PidConfig;
 import com.ads.sdk.platform.facebook.FacebookAdAdapter;
@@ -12,13 +14,18 @@ import com.peldavex.lhku.util.AdConfigs;
 import com.synovan.sdk.adapters.admob.AdMobAdapter;
 import com.synovan.sdk.adapters.base.AdAdapter;
 
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * The app's ad slots by id ("fast_boost_native", "phone_boost_in", ...). A slot gets one adapter,
  * from the first ad type of its first request that names a network present in the build:
- * "dfp" is AdMob, "fb"/"facebook" is Audience Network.
+ * "dfp" is AdMob, "fb"/"facebook" is Audience Network. Its ad unit id and click mode come from
+ * res/xml/ad_slots.xml; a slot missing there has no ad unit id, so its loads fail with code 1.
  */
 public class AdManager {
     private static final String TAG = "kids";
@@ -28,9 +35,23 @@ public class AdManager {
     private final Map<String, AdAdapter> adapters = new HashMap<>();
     private final Map<String, String> adTypeNames = new HashMap<>();
     private final Map<String, NativeAdListener> listeners = new HashMap<>();
+    private final Map<String, PidConfig> slotConfigs = new HashMap<>();
 
     private AdManager(Context context) {
         this.context = context;
+        XmlResourceParser parser = context.getResources().getXml(R.xml.ad_slots);
+        try {
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlPullParser.START_TAG && "slot".equals(parser.getName())) {
+                    slotConfigs.put(parser.getAttributeValue(null, "id"), new PidConfig(
+                            parser.getAttributeValue(null, "adUnitId"), parser.getAttributeIntValue(null, "clickMode", 0)));
+                }
+            }
+        } catch (XmlPullParserException | IOException e) {
+            AdLog.error(TAG, "ad slots unreadable", e);
+        } finally {
+            parser.close();
+        }
     }
 
     public static synchronized AdManager getInstance(Context context) {
@@ -98,9 +119,8 @@ public class AdManager {
             adapter = createAdapter(adTypeName);
             if (adapter != null && adapter.isSdkPresent()) {
                 final AdAdapter slotAdapter = adapter;
-                // No ad unit ids are configured: the slot id is the placement asked for, and
-                // click mode 0 leaves only a native card's call-to-action clickable.
-                adapter.init(context, adId, request.getAdType(adTypeName), new PidConfig(adId, 0),
+                PidConfig config = slotConfigs.get(adId);
+                adapter.init(context, adId, request.getAdType(adTypeName), config != null ? config : new PidConfig(null, 0),
                         new AdAdapter.AdCallback() {
                             @Override
                             public void onViewLoaded(boolean fromCache) {

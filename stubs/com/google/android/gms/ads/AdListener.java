@@ -3,7 +3,8 @@ package com.google.android.gms.ads;
 
 /**
  * Ad callbacks, all doing nothing unless overridden. The stand-in sends d() when a load has
- * filled, and c() (opened) then a() (closed) when an interstitial is shown.
+ * filled, onAdFailedToLoad(code) when it was asked to fail, and c() (opened) then a() (closed)
+ * when an interstitial is shown.
  */
 public abstract class AdListener {
     public void onAdFailedToLoad(int code) {

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' AdLoader; a load answers with a blank test native ad.
+// Stand-in for Google Mobile Ads' AdLoader; a load answers with a test native ad or a set failure.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -12,7 +12,8 @@ import com.google.android.gms.ads.formats.g;
 
 /**
  * Loads native ads. loadAd answers on the main looper with a blank UnifiedNativeAd handed to the
- * unified listener of the builder.
+ * unified listener of the builder, or with onAdFailedToLoad on its ad listener with the code given
+ * to MobileAds.failNextLoad.
  */
 public class AdLoader {
     private final Builder builder;
@@ -22,10 +23,15 @@ public class AdLoader {
     }
 
     public void loadAd(AdRequest request) {
+        final int error = MobileAds.takeLoadError();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (builder.unifiedListener != null) {
+                if (error >= 0) {
+                    if (builder.adListener != null) {
+                        builder.adListener.onAdFailedToLoad(error);
+                    }
+                } else if (builder.unifiedListener != null) {
                     builder.unifiedListener.onUnifiedNativeAdLoaded(new UnifiedNativeAd());
                 }
             }
@@ -34,6 +40,7 @@ public class AdLoader {
 
     public static class Builder {
         private UnifiedNativeAd.OnUnifiedNativeAdLoadedListener unifiedListener;
+        private AdListener adListener;
 
         public Builder(Context context, String adUnitId) {
         }
@@ -53,8 +60,9 @@ public class AdLoader {
             return this;
         }
 
-        /** Load failures and events: the stand-in always fills, so none are sent. */
+        /** Load failures and events; null drops them. */
         public Builder withAdListener(AdListener listener) {
+            this.adListener = listener;
             return this;
         }
 

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' AdView (banner); a load answers with a blank test banner.
+// Stand-in for Google Mobile Ads' AdView (banner); a load answers with a test banner or a set failure.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,8 +7,8 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 /**
- * A banner view. loadAd answers on the main looper with d() (loaded) on the listener set at that
- * moment; the banner itself stays blank. a() destroys it, c() pauses it.
+ * A banner view. loadAd answers on the main looper with d() (loaded), or onAdFailedToLoad with the
+ * code given to MobileAds.failNextLoad, on the listener set at that moment; the banner stays blank. a() destroys it, c() pauses it.
  */
 public class AdView extends FrameLayout {
     private String adUnitId;
@@ -32,10 +32,13 @@ public class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest request) {
+        final int error = MobileAds.takeLoadError();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (adListener != null) {
+                if (adListener != null && error >= 0) {
+                    adListener.onAdFailedToLoad(error);
+                } else if (adListener != null) {
                     adListener.d();
                 }
             }

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' InterstitialAd; a load answers with a blank test interstitial.
+// Stand-in for Google Mobile Ads' InterstitialAd; a load answers with a test interstitial or a set failure.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -6,7 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * loadAd answers on the main looper with d() (loaded). a() is isLoaded, b() shows it: the blank
+ * loadAd answers on the main looper with d() (loaded), or onAdFailedToLoad with the code given to
+ * MobileAds.failNextLoad. a() is isLoaded, b() shows it: the blank
  * test ad opens (c()) and closes (a()) at once.
  */
 public class InterstitialAd {
@@ -27,11 +28,14 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
+        final int error = MobileAds.takeLoadError();
         handler.post(new Runnable() {
             @Override
             public void run() {
-                loaded = true;
-                if (adListener != null) {
+                loaded = error < 0;
+                if (adListener != null && error >= 0) {
+                    adListener.onAdFailedToLoad(error);
+                } else if (adListener != null) {
                     adListener.d();
                 }
             }

@@ -24,7 +24,7 @@ public class MiscUtils {
         if (chance <= 0) return false;
         if (chance > 100) return false;
 
-        return new Random().nextInt(100) <= chance;
+        return new Random().nextInt(100) < chance;
     }
 
     /**

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' RewardedVideoAd; a load answers with a blank test video.
+// Stand-in for Google Mobile Ads' RewardedVideoAd; a load answers with a test video or a set failure.
 package com.google.android.gms.ads.reward;
 
 import android.content.Context;
@@ -6,9 +6,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 
 /**
- * loadAd answers on the main looper with a() (loaded). a() is isLoaded, b() shows it: the blank
+ * loadAd answers on the main looper with a() (loaded), or onRewardedVideoAdFailedToLoad with the
+ * code given to MobileAds.failNextLoad. a() is isLoaded, b() shows it: the blank
  * video opens, starts, completes, rewards and closes at once. a(context) destroys it.
  */
 public class RewardedVideoAd {
@@ -21,11 +23,14 @@ public class RewardedVideoAd {
     }
 
     public void loadAd(String adUnitId, AdRequest request) {
+        final int error = MobileAds.takeLoadError();
         handler.post(new Runnable() {
             @Override
             public void run() {
-                loaded = true;
-                if (listener != null) {
+                loaded = error < 0;
+                if (listener != null && error >= 0) {
+                    listener.onRewardedVideoAdFailedToLoad(error);
+                } else if (listener != null) {
                     listener.a();
                 }
             }

@@ -107,7 +107,7 @@ public class NativeAdBinder {
             return false;
         }
 
-        return (new Random().nextInt(100) <= chance);
+        return (new Random().nextInt(100) < chance);
     }
 
     /**
