@@ -3,34 +3,24 @@ package com.valrevex.dcec.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Notification;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 import com.peldavex.lhku.util.ChannelInfo;
-import com.valrevex.dcec.svc.OCKeepAliveService;
 import com.valrevex.dcec.util.DeviceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.invoke.MethodHandles;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-
-import mobile.discount.cheep.in.free.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class AttributionTest {
@@ -72,24 +62,6 @@ public class AttributionTest {
         assertTrue(logged("FirebaseAnalytics", "channel_update {af_status=Organic, media_source=organic_src}"));
     }
 
-    @Test
-    public void backgroundIsReported500msAfterTheLastStop() {
-        OCKeepAliveService service = Robolectric.buildService(OCKeepAliveService.class).create().get();
-        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
-        ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
-        String fg = app.getString(R.string.keep_alive_text_foreground);
-        idleFor(0);
-        assertEquals(fg, text(service));
-        // the first stop's report is replaced by the last one's, which comes 500 ms after it
-        first.pause().stop();
-        idleFor(300);
-        second.pause().stop();
-        idleFor(499);
-        assertEquals(fg, text(service));
-        idleFor(1);
-        assertEquals(app.getString(R.string.keep_alive_text_background), text(service));
-    }
-
     /** AppsFlyer keeps the listener in a static field; reflection can't list its fields here. */
     private static AppsFlyerConversionListener listener() throws Throwable {
         return (AppsFlyerConversionListener) lookup().findStaticGetter(AppsFlyerLib.class, "\u02cf\u0971",
@@ -108,13 +80,5 @@ public class AttributionTest {
 
     private static boolean logged(String tag, String msg) {
         return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> msg.equals(item.msg));
-    }
-
-    private static String text(OCKeepAliveService service) {
-        return shadowOf(service).getLastForegroundNotification().extras.getString(Notification.EXTRA_TEXT);
-    }
-
-    private static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }

@@ -163,12 +163,19 @@ public class NotificationTriggersTest {
         idle();
         assertEquals(OCKeepAliveService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
-        // an activity started: foreground; stopped: background after 500 ms
-        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        // activities started: foreground; stopped: background 500 ms after the last stop, whose
+        // report replaces the first stop's
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
         idle();
-        assertEquals(app.getString(R.string.keep_alive_text_foreground), text(shadowOf(service).getLastForegroundNotification()));
-        activity.pause().stop();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        String fg = app.getString(R.string.keep_alive_text_foreground);
+        assertEquals(fg, text(shadowOf(service).getLastForegroundNotification()));
+        first.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        second.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(499));
+        assertEquals(fg, text(shadowOf(service).getLastForegroundNotification()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         assertEquals(app.getString(R.string.keep_alive_text_background), text(shadowOf(service).getLastForegroundNotification()));
     }
 
