@@ -43,7 +43,7 @@ public class JBMonitorService extends JobService {
             @Override
             public Object call() {
                 FirebaseManager.AnalyticsBuilder.createEventBuilder("service_start_job")
-                        .putString("service_class", getClass().getName())
+                        .putString("service_class", JBMonitorService.this.getClass().getName())
                         .putString("time", timeFormat.format(new Date()))
                         .logEvent();
                 // The loop ends only through an exception, including InterruptedException from

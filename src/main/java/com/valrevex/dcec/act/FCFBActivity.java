@@ -335,9 +335,9 @@ public class FCFBActivity extends BActivity {
             spannableStringBuilder.setSpan(numberSpan, endPos, spannableStringBuilder.length(), 17);
 
             endPos = spannableStringBuilder.length();
-            // totalKilled is multiplied by 1024 before formatting. For example, 2048 becomes
-            // 2,097,152. The int product stays in range only while totalKilled is below 2,097,152.
-            spannableStringBuilder.append(MemoryUtil.formatSize(totalKilled * 1024));
+            // totalKilled is in KB, multiplied by 1024 in long before formatting. For example, 2048
+            // becomes 2,097,152.
+            spannableStringBuilder.append(MemoryUtil.formatSize(totalKilled * 1024L));
             spannableStringBuilder.setSpan(appearanceTextSpan, endPos, spannableStringBuilder.length(), 17);
 
             endPos = spannableStringBuilder.length();

@@ -493,9 +493,8 @@ public class XIOTBActivity extends BActivity {
 
             progressContainer.setVisibility(View.INVISIBLE);
 
-            // memorySize is scaled by 1024 before splitBytes, so 42000 becomes 43008000. The
-            // product stays within int only while totalJunk is at most 2097151.
-            showTotalSize(totalJunk * 1024);
+            // memorySize is scaled by 1024 in long before splitBytes, so 42000 becomes 43008000.
+            showTotalSize(totalJunk * 1024L);
         } catch (Exception ignored) {  }
     }
 
@@ -538,7 +537,7 @@ public class XIOTBActivity extends BActivity {
         }
     }
 
-    private void showTotalSize(int size) {
+    private void showTotalSize(long size) {
         // The first two parts are joined and styled as the number. The R.string.fd text follows
         // with its own style.
         String[] sizeArray = MemoryUtil.splitBytes(size);

@@ -21,7 +21,7 @@ public class MemoryUtil {
     /**
      * The size as number and unit, e.g. 43008000 gives {"41.0", "MB"}.
      */
-    public static String[] splitBytes(int bytes) {
+    public static String[] splitBytes(long bytes) {
         return split(bytes);
     }
 

@@ -53,14 +53,14 @@ import mobile.discount.cheep.in.free.R;
 @Config(shadows = BoostScreensTest.MemoryShadow.class)
 public class BoostScreensTest {
     private static final List<String> PACKAGES = Arrays.asList("com.example.one", "com.example.two", "com.example.three");
-    /** 10240 + 20480 + 30720 KB of memory: 60 MB freed. */
-    private static final String FREED = "60.0 MB";
+    /** 1 + 2 + 3 GB of memory: 6 GB freed, past int's range in bytes. */
+    private static final String FREED = "6.0 GB";
 
     /** Packages killed, in order, and the (looper) times of the kills. */
     static final List<String> killed = new ArrayList<>();
     static final List<Long> killTimes = new ArrayList<>();
 
-    /** Notes every kill; pid 101 holds 10240 KB, 102 20480 KB, 103 30720 KB. */
+    /** Notes every kill; pid 101 holds 1 GB, 102 2 GB, 103 3 GB. */
     @Implements(ActivityManager.class)
     public static class MemoryShadow extends ShadowActivityManager {
         @Implementation
@@ -78,7 +78,7 @@ public class BoostScreensTest {
             Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
             for (int i = 0; i < pids.length; i++) {
                 infos[i] = new Debug.MemoryInfo();
-                infos[i].dalvikPss = (pids[i] - 100) * 10240;
+                infos[i].dalvikPss = (pids[i] - 100) << 20;
             }
             return infos;
         }
@@ -177,7 +177,7 @@ public class BoostScreensTest {
 
         idleUntil(() -> text(activity, R.id.message).length() > 0, 8000);
         assertEquals(PACKAGES, killed);
-        assertEquals("60.0MB" + app.getString(R.string.fd), text(activity, R.id.message));
+        assertEquals("6.0GB" + app.getString(R.string.fd), text(activity, R.id.message));
 
         // launched from the app: menu shown, a pending auto boost stays
         prefs.setAutoBoostPending(true);

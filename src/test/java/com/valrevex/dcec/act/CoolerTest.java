@@ -146,15 +146,22 @@ public class CoolerTest {
         assertFalse((Boolean) ReflectionHelpers.getField(noExtra, "fromNotification"));
     }
 
+    private static boolean adShown(NSCActivity activity) {
+        TextView title = activity.findViewById(R.id.cooler_ad).findViewById(R.id.native_title);
+        return title != null && "Test Ad".contentEquals(title.getText());
+    }
+
     @Test
-    public void screenOpensWhileCoolerAdsLoad() {
+    public void resultShowsTheCoolerNativeAd() {
         given(520, 0);
         NSCActivity activity = open(null);
+        assertFalse(adShown(activity));
         run(5000);
-
-        assertFalse(activity.isFinishing());
         assertEquals(app.getString(R.string.cooler_done), status(activity));
-        assertTrue(AdManager.getInstance(app).isAdReady("cooler_native"));
+        assertTrue(adShown(activity));
         assertTrue(AdManager.getInstance(app).isAdReady("cpu_cooler_in"));
+
+        given(350, System.currentTimeMillis());
+        assertTrue(adShown(open(null)));
     }
 }

@@ -65,7 +65,6 @@ public class MainScreenTest {
         // As on a fresh install: usage access not granted.
         usageAccess(AppOpsManager.MODE_DEFAULT);
         autoBoostOffered = AutoBoostConfigure.getCurrentConfigure().enable;
-        AutoBoostConfigure.getCurrentConfigure().enable = true;
         idle(0);
     }
 

@@ -1,6 +1,7 @@
 package com.valrevex.dcec.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,8 +10,10 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.valrevex.dcec.act.NFCombinedGuideActivity;
 import com.valrevex.dcec.act.ZVHMActivity;
 import com.valrevex.dcec.ui.view.widgets.BottomNavigationBar;
+import com.valrevex.dcec.util.AutoBoostUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +38,14 @@ public class LauncherTest {
         new Handler(Looper.getMainLooper()).post(() -> { });
         shadowOf(Looper.getMainLooper()).idle();
 
-        Intent next = shadowOf(splash).getNextStartedActivity();
+        // As shipped, auto boost is offered: the first start shows the combined guide, whose enable
+        // button (box checked) turns auto boost on and goes on to the main screen.
+        Intent guide = shadowOf(splash).getNextStartedActivity();
+        assertEquals(NFCombinedGuideActivity.class.getName(), guide.getComponent().getClassName());
+        Activity guideScreen = Robolectric.buildActivity(NFCombinedGuideActivity.class, guide).setup().get();
+        guideScreen.findViewById(R.id.l1).performClick();
+        assertTrue(AutoBoostUtil.shouldAutoBoost(app));
+        Intent next = shadowOf(guideScreen).getNextStartedActivity();
         assertEquals(ZVHMActivity.class.getName(), next.getComponent().getClassName());
         ZVHMActivity main = Robolectric.buildActivity(ZVHMActivity.class, next).setup().get();
         BottomNavigationBar bar = main.findViewById(R.id.cg);

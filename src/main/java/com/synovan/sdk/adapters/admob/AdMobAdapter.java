@@ -641,7 +641,7 @@ public class AdMobAdapter extends AdAdapter {
             AdLog.debug("kids", "already loaded : " + this.getPlaceName() + " - " + this.getSdkName() + " - " + this.getAdType());
             if (this.getAdCallback() != null) {
                 this.markReady();
-                this.getAdCallback().onInterstitialLoaded();
+                this.getAdCallback().onRewardedLoaded();
             }
 
         } else {

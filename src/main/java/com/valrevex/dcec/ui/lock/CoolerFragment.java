@@ -11,6 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ads.core.AdManager;
+import com.ads.core.listener.NativeAdListener;
+import com.peldavex.lhku.util.AdConfigs;
+
 import com.peldavex.lhku.util.log.AppLog;
 import com.valrevex.dcec.db.AttributionPrefs;
 import com.valrevex.dcec.db.mod.CpuTempMonitor;
@@ -33,6 +37,7 @@ public class CoolerFragment extends Fragment {
     private View bubbleView;
     private TextView tempText;
     private TextView statusText;
+    private ViewGroup adContainer;
     private ValueAnimator coolingAnim;
 
     public static CoolerFragment newInstance(boolean alreadyCool) {
@@ -50,6 +55,7 @@ public class CoolerFragment extends Fragment {
         bubbleView = view.findViewById(R.id.cooler_bubbles);
         tempText = (TextView) view.findViewById(R.id.cooler_temp);
         statusText = (TextView) view.findViewById(R.id.cooler_status);
+        adContainer = (ViewGroup) view.findViewById(R.id.cooler_ad);
         return view;
     }
 
@@ -62,6 +68,7 @@ public class CoolerFragment extends Fragment {
             rootView.setBackgroundColor(getResources().getColor(R.color.cooler_cool));
             bubbleView.setVisibility(View.GONE);
             statusText.setText(R.string.cooler_already);
+            showResultAd();
         } else {
             startCooling();
         }
@@ -96,9 +103,27 @@ public class CoolerFragment extends Fragment {
                 AppLog.debug(TAG, "cooled down");
                 bubbleView.setVisibility(View.GONE);
                 statusText.setText(R.string.cooler_done);
+                showResultAd();
             }
         });
         coolingAnim.start();
+    }
+
+    /**
+     * Shows the "cooler_native" ad that NSCActivity loads under the result: at once when it is held,
+     * else when its load completes.
+     */
+    private void showResultAd() {
+        AdManager.getInstance(getContext()).loadAd("cooler_native", AdConfigs.buildNativeSmallConfig(),
+                new NativeAdListener() {
+                    @Override
+                    public void onAdLoaded(String adId, String adSource, String message) {
+                        super.onAdLoaded(adId, adSource, message);
+                        if (getView() != null) {
+                            AdManager.getInstance(getContext()).showAd("cooler_native", adContainer);
+                        }
+                    }
+                });
     }
 
     @Override

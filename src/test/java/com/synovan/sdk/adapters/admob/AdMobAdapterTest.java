@@ -91,6 +91,8 @@ public class AdMobAdapterTest {
         AdMobAdapter rewarded = adapter("unit");
         rewarded.loadRewarded();
         assertEquals(asList("request", "rewarded"), reported());
+        rewarded.loadRewarded();
+        assertEquals(asList("rewarded"), reported());
         assertTrue(rewarded.showRewarded());
         assertFalse(rewarded.isRewardedLoaded());
     }

@@ -1,3 +1,4 @@
+// Stand-in for the app-lock module's lock screen; here it shows the named app and closes, with no password. A real app lock would outgrow all of the app's calls (see README).
 package com.gepx.bmns.app.act;
 
 import android.content.Intent;

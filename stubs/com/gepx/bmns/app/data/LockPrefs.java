@@ -1,3 +1,4 @@
+// Stand-in for the app-lock module's settings; here a preferences file that only the module writes. A real app lock would outgrow all of the app's calls (see README).
 package com.gepx.bmns.app.data;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the app-lock module's database; here one table of locked packages that nothing here fills. A real app lock would outgrow all of the app's calls (see README).
 package com.gepx.bmns.db;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the app-lock module's foreground watcher; here it opens the lock screen when a locked app is in front. A real app lock would outgrow all of the app's calls (see README).
 package com.gepx.bmns.app.svc;
 
 import android.app.usage.UsageEvents;

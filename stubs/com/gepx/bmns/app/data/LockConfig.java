@@ -1,3 +1,4 @@
+// Stand-in for the app-lock module's config; here it holds the icon the host hands in. A real app lock would outgrow all of the app's calls (see README).
 package com.gepx.bmns.app.data;
 
 /**

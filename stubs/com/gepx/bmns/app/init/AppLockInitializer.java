@@ -1,3 +1,4 @@
+// Stand-in for the app-lock module's start-up work; here it drops locked entries of uninstalled apps. A real app lock would outgrow all of the app's calls (see README).
 package com.gepx.bmns.app.init;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the app-lock module's main screen; here it shows the lock's state and the locked apps, which nothing here chooses. A real app lock would outgrow all of the app's calls (see README).
 package com.gepx.bmns.app.act;
 
 import android.content.pm.PackageManager;
