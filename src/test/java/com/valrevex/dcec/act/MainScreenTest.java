@@ -11,8 +11,10 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
@@ -24,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.peldavex.lhku.util.firebase.remoteconf.config.AutoBoostConfigure;
 import com.valrevex.dcec.db.AttributionPrefs;
@@ -45,6 +48,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -260,5 +265,44 @@ public class MainScreenTest {
         app.getSharedPreferences("app_lock_prefs", 0).edit().putBoolean("is_lock", false).commit();
         click(a, ToolsFragment.class, 1);
         assertEquals(com.gepx.bmns.app.act.NXLockDeleteSelfPwdActivity.class.getName(), next(a));
+    }
+
+    /** Idles until the background work changes t's text from the given one (at most 10 s). */
+    private static String changed(TextView t, String from) throws InterruptedException {
+        for (int i = 0; i < 200 && t.getText().toString().equals(from); i++) {
+            Thread.sleep(50);
+            idle(0);
+        }
+        return t.getText().toString();
+    }
+
+    @Test
+    public void junkCleanListsTheRulesJunkAndCleansIt() throws Exception {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(wechat);
+        // app cache (has_reg), residual of UC (with an apk in it), ad cache, apk; then what stays
+        String dir = "tencent/MicroMsg/0123456789abcdef0123456789abcdef/";
+        String[] paths = {dir + "image2/a", "UCDownloads/b.apk", ".vungle/c", "Download/d.apk",
+                dir + "e", "tencent/MicroMsg/f/image2/g", "Download/h.txt"};
+        for (String p : paths) {
+            File f = new File(Environment.getExternalStorageDirectory(), p);
+            f.getParentFile().mkdirs();
+            Files.write(f.toPath(), new byte[100]);
+        }
+        ActivityController<ZVHMActivity> c = start(ZVHMActivity.class, null);
+        c.newIntent(new Intent(app, ZVHMActivity.class).putExtra("intent_goto", "Clean"));
+        OGCJActivity a = open(OGCJActivity.class, shadowOf(c.get()).getNextStartedActivity());
+        TextView total = a.findViewById(R.id.clean_total);
+        String found = changed(total, app.getString(R.string.main_clean_scanning));
+        assertEquals(app.getString(R.string.main_clean_total, "400B"), found);
+        assertEquals(4, ((ListView) a.findViewById(R.id.clean_list)).getCount());
+        a.findViewById(R.id.clean_button).performClick();
+        assertEquals(app.getString(R.string.main_clean_freed, "400B"), changed(total, found));
+        for (int i = 0; i < paths.length; i++) {
+            assertEquals(i > 3, new File(Environment.getExternalStorageDirectory(), paths[i]).exists());
+        }
+        total = open(OGCJActivity.class, null).findViewById(R.id.clean_total);
+        assertEquals(app.getString(R.string.main_clean_none), changed(total, app.getString(R.string.main_clean_scanning)));
     }
 }

@@ -14,7 +14,8 @@ import java.util.Map;
 
 /**
  * Holds the app cache rules from junks.db for the installed packages, keyed by package name.
- * load() reads the database, so it is called off the main thread.
+ * load() reads the database, so it is called off the main thread. Loads run one at a time, so the
+ * one that read the installed packages last is the one kept.
  */
 public class CleanCacheStore {
     private static final CleanCacheStore instance = new CleanCacheStore();
@@ -25,11 +26,15 @@ public class CleanCacheStore {
         return instance;
     }
 
-    public void load() {
+    public synchronized void load() {
         Context context = LitePalApplication.getContext();
         List<PackageInfo> packages = context.getPackageManager().getInstalledPackages(0);
         appCaches = new JunkDbHelper(context).queryAppCaches(packages);
         AppLog.log("CleanCacheStore", "installed:" + packages.size()
                 + ", app caches:" + (appCaches == null ? 0 : appCaches.size()));
+    }
+
+    public Map<String, AppCache> getAppCaches() {
+        return appCaches;
     }
 }

@@ -46,4 +46,18 @@ public class CleanRuleStore {
                 + ", ad caches:" + (adCaches == null ? 0 : adCaches.size())
                 + ", apk paths:" + (apkPaths == null ? 0 : apkPaths.size()));
     }
+
+    /** null until load has run. */
+    public List<ResidualJunk> getResidualJunks() {
+        return residualJunks;
+    }
+
+    /** Ad cache folders to their ad's name. */
+    public Map<String, String> getAdCaches() {
+        return adCaches;
+    }
+
+    public List<String> getApkPaths() {
+        return apkPaths;
+    }
 }
