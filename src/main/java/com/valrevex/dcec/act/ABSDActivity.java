@@ -1,11 +1,16 @@
 package com.valrevex.dcec.act;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valrevex.dcec.db.mod.BoostAppSaver;
+import com.valrevex.dcec.db.mod.mm.BoostScanner;
 import com.valrevex.dcec.db.mod.mm.RunningAppInfo;
 
 import java.util.ArrayList;
@@ -15,7 +20,7 @@ import mobile.discount.cheep.in.free.R;
 
 /**
  * Battery saver result, opened by AutoSaverReceiver: the running apps it found, by name, and
- * their saving score.
+ * their saving score, with a button that stops them.
  */
 public class ABSDActivity extends BActivity {
 
@@ -26,13 +31,23 @@ public class ABSDActivity extends BActivity {
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        List<RunningAppInfo> apps = BoostAppSaver.getSaverApps();
+        showSaverApps();
+        findViewById(R.id.absd_close).setOnClickListener(v -> finish());
+    }
+
+    /**
+     * Shows BoostAppSaver's apps and score in the absd_apps views. The stop button has
+     * BoostScanner stop every app, then tells how many were stopped.
+     */
+    protected void showSaverApps() {
+        final List<RunningAppInfo> apps = BoostAppSaver.getSaverApps();
         List<String> names = new ArrayList<>();
         for (RunningAppInfo app : apps) {
             names.add(app.appName);
+            app.selected = true;
         }
 
-        TextView appsView = (TextView) findViewById(R.id.absd_apps);
+        final TextView appsView = (TextView) findViewById(R.id.absd_apps);
         appsView.setText(getString(R.string.absd_apps, apps.size()));
         TextView savingView = (TextView) findViewById(R.id.absd_saving);
         savingView.setText(getString(R.string.absd_saving, BoostAppSaver.getSaving()));
@@ -40,6 +55,23 @@ public class ABSDActivity extends BActivity {
         ListView listView = (ListView) findViewById(R.id.absd_list);
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
 
-        findViewById(R.id.absd_close).setOnClickListener(v -> finish());
+        final View stopButton = findViewById(R.id.absd_stop);
+        stopButton.setVisibility(View.VISIBLE);
+        stopButton.setOnClickListener(v -> {
+            stopButton.setVisibility(View.GONE);
+            // 4 comes per stopped app, 5 at the end
+            BoostScanner.INSTANCE.boost(apps, new Handler(Looper.getMainLooper()) {
+                private int stopped;
+
+                @Override
+                public void handleMessage(Message msg) {
+                    if (msg.what == 4) {
+                        stopped++;
+                    } else if (msg.what == 5) {
+                        appsView.setText(getString(R.string.absd_stopped, stopped));
+                    }
+                }
+            });
+        });
     }
 }

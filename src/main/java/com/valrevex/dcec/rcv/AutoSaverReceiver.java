@@ -25,9 +25,10 @@ import java.util.List;
 public class AutoSaverReceiver extends BroadcastReceiver {
     /**
      * Collects running apps that also appear, not ignored, in the app list, and stores them with a
-     * saving score. Returns true only when at least one app matched.
+     * saving score. Returns true only when at least one app matched. The Battery Saver screen uses
+     * it too.
      */
-    private boolean collectSaverApps() {
+    public static boolean collectSaverApps() {
         List<ProgressItem> allPis = null;
         final AppListManager mgr = AppListManager.getInstance();
         if (mgr != null) {

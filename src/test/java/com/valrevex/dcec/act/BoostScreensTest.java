@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.BatteryManager;
 import android.os.Debug;
 import android.os.Looper;
 import android.os.Process;
@@ -52,6 +53,7 @@ import mobile.discount.cheep.in.free.R;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BoostScreensTest.MemoryShadow.class)
 public class BoostScreensTest {
+    /** three is a system app. */
     private static final List<String> PACKAGES = Arrays.asList("com.example.one", "com.example.two", "com.example.three");
     /** 10240 + 20480 + 30720 KB of memory: 60 MB freed. */
     private static final String FREED = "60.0 MB";
@@ -99,6 +101,7 @@ public class BoostScreensTest {
             info.packageName = PACKAGES.get(i);
             info.applicationInfo = new ApplicationInfo();
             info.applicationInfo.packageName = info.packageName;
+            info.applicationInfo.flags = i == 2 ? ApplicationInfo.FLAG_SYSTEM : 0;
             shadowOf(app.getPackageManager()).installPackage(info);
             processes.add(new ActivityManager.RunningAppProcessInfo(info.packageName, 101 + i, new String[]{info.packageName}));
         }
@@ -228,5 +231,25 @@ public class BoostScreensTest {
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void batterySaverShowsBatteryAndStopsTheListedApps() throws Exception {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 50)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+        Robolectric.buildActivity(ZVHMActivity.class, new Intent(app, ZVHMActivity.class)
+                .putExtra("intent_goto", "BatterySaver")).setup().pause().stop().destroy();
+        SFBMActivity activity = Robolectric.buildActivity(SFBMActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals("Battery: 50%", text(activity, R.id.battery_level));
+        assertEquals("75 min to full charge", text(activity, R.id.battery_minutes));
+        View stop = activity.findViewById(R.id.absd_stop);
+        idleUntil(stop::isShown, 8000);
+        assertEquals(app.getString(R.string.absd_saving, 2), text(activity, R.id.absd_saving));
+        assertEquals(2, ((ListView) activity.findViewById(R.id.absd_list)).getCount());
+        String stopped = app.getString(R.string.absd_stopped, 2);
+        stop.performClick();
+        idleUntil(() -> text(activity, R.id.absd_apps).equals(stopped), 8000);
+        assertEquals(stopped, text(activity, R.id.absd_apps));
+        assertEquals(PACKAGES.subList(0, 2), killed);
     }
 }

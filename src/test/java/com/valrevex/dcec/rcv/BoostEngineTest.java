@@ -189,7 +189,7 @@ public class BoostEngineTest {
     }
 
     @Test
-    public void autoSaverShowsRunningAppsOfTheListThatAreNotIgnored() throws Exception {
+    public void autoSaverShowsAndStopsRunningAppsOfTheListThatAreNotIgnored() throws Exception {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
         prefs.setEnableAccepted(true);
         app.sendBroadcast(new Intent(AUTO_SAVER));
@@ -202,6 +202,12 @@ public class BoostEngineTest {
         ABSDActivity screen = Robolectric.buildActivity(ABSDActivity.class).setup().get();
         assertEquals(app.getString(R.string.absd_saving, 3),
                 ((TextView) screen.findViewById(R.id.absd_saving)).getText().toString());
+        String stopped = app.getString(R.string.absd_stopped, 1);
+        TextView apps = (TextView) screen.findViewById(R.id.absd_apps);
+        screen.findViewById(R.id.absd_stop).performClick();
+        await(() -> apps.getText().toString().equals(stopped));
+        assertEquals(stopped, apps.getText().toString());
+        assertEquals("com.example.game", am.getBackgroundPackage());
         screen.findViewById(R.id.absd_close).performClick();
         assertTrue(screen.isFinishing());
     }

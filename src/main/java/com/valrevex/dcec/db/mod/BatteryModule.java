@@ -69,4 +69,19 @@ public class BatteryModule {
         }
         AppLog.log(TAG, "update type:" + this.type + ", level:" + level + ", minutes:" + minutes);
     }
+
+    /**
+     * One of the TYPE_ values, telling what getMinutes counts.
+     */
+    public int getType() {
+        return type;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public int getMinutes() {
+        return minutes;
+    }
 }
