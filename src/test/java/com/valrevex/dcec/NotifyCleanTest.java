@@ -6,15 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.Settings;
+import android.service.notification.NotificationListenerService;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.widget.ListView;
 
@@ -25,6 +30,7 @@ import com.valrevex.dcec.db.AttributionPrefs;
 import com.valrevex.dcec.db.mod.notifi.NotifiAppManager;
 import com.valrevex.dcec.db.mod.notifi.SCNotifiAppInfo;
 import com.valrevex.dcec.svc.KENotifiCleanService;
+import com.valrevex.dcec.svc.QNNotifiListenerService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -205,11 +211,10 @@ public class NotifyCleanTest {
         runJob();
         assertEquals(set("com.b", "com.c"), storedPackages());
 
-        // equal counts change nothing, even when the sets differ
         uninstall("com.b");
         install("com.d", "Delta");
         runJob();
-        assertEquals(set("com.b", "com.c"), storedPackages());
+        assertEquals(set("com.c", "com.d"), storedPackages());
     }
 
     @Test
@@ -224,15 +229,36 @@ public class NotifyCleanTest {
         assertFalse(storedPackages().contains("com.ghost"));
     }
 
+    private void post(QNNotifiListenerService listener, int id, String pkg) {
+        StatusBarNotification sbn = new StatusBarNotification(pkg, pkg, id, null, 0, 0, new Notification(), Process.myUserHandle(), null, 0);
+        shadowOf(listener).addActiveNotification(sbn);
+        listener.onNotificationPosted(sbn);
+    }
+
     @Test
-    public void mainScreenOpensPromptThenStoredAppListOnceEnabled() throws InterruptedException {
+    public void listenerCleansListedAppsOnceEnabledAndMainScreenOpensCleanerWithCounts() throws InterruptedException {
         Intent goTo = new Intent(app, ZVHMActivity.class).putExtra("intent_goto", "NotificationCleaner");
         Robolectric.buildActivity(ZVHMActivity.class, goTo).setup();
         assertEquals(JNNCEActivity.class.getName(), shadowApp.getNextStartedActivity().getComponent().getClassName());
 
-        new AttributionPrefs(app).setNotifyCleanEnabled(true);
         install("com.a", "Alpha");
+        install("com.b", "Beta");
         runJob();
+        ResolveInfo access = app.getPackageManager().resolveService(new Intent(NotificationListenerService.SERVICE_INTERFACE).setPackage(app.getPackageName()), 0);
+        assertEquals(QNNotifiListenerService.class.getName(), access.serviceInfo.name);
+        assertEquals(Manifest.permission.BIND_NOTIFICATION_LISTENER_SERVICE, access.serviceInfo.permission);
+        QNNotifiListenerService listener = Robolectric.buildService(QNNotifiListenerService.class).create().get();
+        post(listener, 1, "com.a");
+        new AttributionPrefs(app).setNotifyCleanEnabled(true);
+        post(listener, 2, "com.a");
+        post(listener, 3, "com.a");
+        post(listener, 4, "com.b");
+        post(listener, 5, "com.x");
+        Set<Integer> left = new HashSet<Integer>();
+        for (StatusBarNotification sbn : listener.getActiveNotifications()) {
+            left.add(sbn.getId());
+        }
+        assertEquals(new HashSet<Integer>(Arrays.asList(1, 5)), left);
         Robolectric.buildActivity(ZVHMActivity.class, goTo).setup();
         Intent next = shadowApp.getNextStartedActivity();
         assertEquals(TTNCActivity.class.getName(), next.getComponent().getClassName());
@@ -240,7 +266,12 @@ public class NotifyCleanTest {
         TTNCActivity cleaner = Robolectric.buildActivity(TTNCActivity.class, next).setup().get();
         assertEquals(app.getString(R.string.notify_clean_title), cleaner.getSupportActionBar().getTitle());
         ListView list = (ListView) cleaner.findViewById(R.id.notify_clean_list);
-        assertEquals(2, list.getAdapter().getCount());
-        assertTrue(Arrays.asList(list.getAdapter().getItem(0), list.getAdapter().getItem(1)).contains("Alpha"));
+        assertEquals(3, list.getAdapter().getCount());
+        Set<Object> items = new HashSet<Object>();
+        for (int i = 0; i < 3; i++) {
+            items.add(list.getAdapter().getItem(i));
+        }
+        assertTrue(items.contains(app.getString(R.string.notify_clean_count, "Alpha", 2)));
+        assertTrue(items.contains(app.getString(R.string.notify_clean_count, "Beta", 1)));
     }
 }

@@ -13,7 +13,8 @@ import java.util.List;
 import mobile.discount.cheep.in.free.R;
 
 /**
- * Notification cleaner screen: lists the apps stored by NotifiAppManager by name.
+ * Notification cleaner screen: lists the apps stored by NotifiAppManager by name, each with
+ * the number of its notifications cleaned.
  */
 public class TTNCActivity extends BActivity {
 
@@ -28,7 +29,7 @@ public class TTNCActivity extends BActivity {
 
         List<String> names = new ArrayList<String>();
         for (SCNotifiAppInfo app : new NotifiAppManager(this).getApps()) {
-            names.add(app.getAppName());
+            names.add(getString(R.string.notify_clean_count, app.getAppName(), app.getCleaned()));
         }
         ListView listView = (ListView) findViewById(R.id.notify_clean_list);
         listView.setEmptyView(findViewById(R.id.notify_clean_empty));

@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Keeps the notification app list in step with launcher apps. The first run adds all of them, and
- * later runs add or remove by difference.
+ * later runs add and remove by difference.
  */
 public class KENotifiCleanService extends JobService {
     private static final String logTag = "KENotifiCleanService";
@@ -96,10 +96,9 @@ public class KENotifiCleanService extends JobService {
                     List<SCNotifiAppInfo> needToRemoveList = null;
                     ResolveInfo info = null;
                     HashMap<String, ResolveInfo> ait = null;
-                    // Only the sizes decide the direction. Example: 10 installed and 8 stored adds
-                    // the installed apps not stored. 8 installed and 10 stored removes the stored
-                    // apps not installed. Equal sizes change nothing, even if the sets differ.
-                    if (allMessageApps != null && allInstalledApps.size() > allMessageApps.size()) {
+                    // Each run adds the installed apps not stored, then removes the stored apps not
+                    // installed.
+                    if (allMessageApps != null) {
                         needToAddList = new ArrayList<ResolveInfo>();
 
                         HashMap<String, SCNotifiAppInfo> messageAppMap = new HashMap<String, SCNotifiAppInfo>();
@@ -131,7 +130,6 @@ public class KENotifiCleanService extends JobService {
                         } catch (PackageManager.NameNotFoundException e) {
                             AppLog.error(logTag, "onHandleIntent:" + e.toString());
                         }
-                    } else if (allMessageApps != null && allInstalledApps.size() < allMessageApps.size()) {
                         needToRemoveList = new ArrayList<SCNotifiAppInfo>();
                         ait = new HashMap<String, ResolveInfo>();
 

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
 
 import org.litepal.tablemanager.Connector;
 
@@ -14,12 +15,13 @@ import java.util.List;
 
 /**
  * The notification cleaner's app list, kept in the app database: one row per launcher activity
- * added, so the stored count can be compared with the launcher query.
+ * added, with the number of the app's notifications cleaned.
  */
 public class NotifiAppManager {
     private static final String TABLE_NOTIFI_APP = "notifi_app";
     private static final String COLUMN_PACKAGE_NAME = "package_name";
     private static final String COLUMN_APP_NAME = "app_name";
+    private static final String COLUMN_CLEANED = "cleaned";
 
     private final PackageManager packageManager;
     private final SQLiteDatabase database;
@@ -28,7 +30,7 @@ public class NotifiAppManager {
         packageManager = context.getPackageManager();
         database = Connector.getDatabase();
         database.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NOTIFI_APP + " (" + COLUMN_PACKAGE_NAME
-                + " TEXT NOT NULL, " + COLUMN_APP_NAME + " TEXT)");
+                + " TEXT NOT NULL, " + COLUMN_APP_NAME + " TEXT, " + COLUMN_CLEANED + " INTEGER NOT NULL DEFAULT 0)");
     }
 
     /**
@@ -51,11 +53,11 @@ public class NotifiAppManager {
      */
     public List<SCNotifiAppInfo> getApps() {
         List<SCNotifiAppInfo> apps = new ArrayList<SCNotifiAppInfo>();
-        Cursor cursor = database.query(TABLE_NOTIFI_APP, new String[]{COLUMN_PACKAGE_NAME, COLUMN_APP_NAME},
+        Cursor cursor = database.query(TABLE_NOTIFI_APP, new String[]{COLUMN_PACKAGE_NAME, COLUMN_APP_NAME, COLUMN_CLEANED},
                 null, null, null, null, "rowid");
         try {
             while (cursor.moveToNext()) {
-                apps.add(new SCNotifiAppInfo(cursor.getString(0), cursor.getString(1)));
+                apps.add(new SCNotifiAppInfo(cursor.getString(0), cursor.getString(1), cursor.getInt(2)));
             }
         } finally {
             cursor.close();
@@ -69,6 +71,20 @@ public class NotifiAppManager {
     public void removeApps(List<SCNotifiAppInfo> apps) {
         for (SCNotifiAppInfo app : apps) {
             database.delete(TABLE_NOTIFI_APP, COLUMN_PACKAGE_NAME + " = ?", new String[]{app.getPackageName()});
+        }
+    }
+
+    /**
+     * Counts one cleaned notification for the package; false when the package isn't stored.
+     */
+    public boolean countCleaned(String packageName) {
+        SQLiteStatement statement = database.compileStatement("UPDATE " + TABLE_NOTIFI_APP + " SET " + COLUMN_CLEANED
+                + " = " + COLUMN_CLEANED + " + 1 WHERE " + COLUMN_PACKAGE_NAME + " = ?");
+        statement.bindString(1, packageName);
+        try {
+            return statement.executeUpdateDelete() > 0;
+        } finally {
+            statement.close();
         }
     }
 }

@@ -1,0 +1,23 @@
+package com.valrevex.dcec.svc;
+
+import android.service.notification.NotificationListenerService;
+import android.service.notification.StatusBarNotification;
+
+import com.valrevex.dcec.db.AttributionPrefs;
+import com.valrevex.dcec.db.mod.notifi.NotifiAppManager;
+
+/**
+ * The notification access the user grants: while the cleaner is enabled, cancels each clearable
+ * notification of a stored app (never this app's own) and counts it for that app.
+ */
+public class QNNotifiListenerService extends NotificationListenerService {
+
+    @Override
+    public void onNotificationPosted(StatusBarNotification sbn) {
+        if (sbn.isClearable() && !getPackageName().equals(sbn.getPackageName())
+                && new AttributionPrefs(this).isNotificationCleanerEnabled()
+                && new NotifiAppManager(this).countCleaned(sbn.getPackageName())) {
+            cancelNotification(sbn.getKey());
+        }
+    }
+}
