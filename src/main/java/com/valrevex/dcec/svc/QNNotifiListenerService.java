@@ -11,12 +11,19 @@ import com.valrevex.dcec.db.mod.notifi.NotifiAppManager;
  * notification of a stored app (never this app's own) and counts it for that app.
  */
 public class QNNotifiListenerService extends NotificationListenerService {
+    private NotifiAppManager notifiAppManager;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        notifiAppManager = new NotifiAppManager(this);
+    }
 
     @Override
     public void onNotificationPosted(StatusBarNotification sbn) {
         if (sbn.isClearable() && !getPackageName().equals(sbn.getPackageName())
                 && new AttributionPrefs(this).isNotificationCleanerEnabled()
-                && new NotifiAppManager(this).countCleaned(sbn.getPackageName())) {
+                && notifiAppManager.countCleaned(sbn.getPackageName())) {
             cancelNotification(sbn.getKey());
         }
     }
