@@ -17,7 +17,7 @@ import java.util.Date;
 public class JBMonitorService extends JobService {
     private static final String logTag = "JBMonitorService";
     private static Context appContext;
-    private SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    private SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     /**
      * 发送心跳事件

@@ -18,7 +18,7 @@ public class JobMonitor extends JobIntentService {
      */
     private static int jobId = 4096;
 
-    private SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    private SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     public static void enqueueWork(Context context, Intent work) {
         JobIntentService.enqueueWork(context, JobMonitor.class, jobId, work);

@@ -63,13 +63,19 @@ public class TaskQueue {
                     return;
                 }
 
-                run = pendingTasks.removeFirst();
+                run = pendingTasks.getFirst();
             }
 
-            // Runs outside the lock, so other threads can post while the task runs.
+            // Runs outside the lock, so other threads can post while the task runs. The task stays
+            // at the head until it has run, so a task it posts waits for the dispatch below.
             run.run();
 
             synchronized (pendingTasks) {
+                pendingTasks.removeFirst();
+                // A runnable posted again keeps its entry until its last copy has run.
+                if (!pendingTasks.contains(run)) {
+                    delays.remove(run);
+                }
                 dispatchNext();
             }
         }

@@ -32,6 +32,9 @@ public class CNCVActivity extends BActivity {
     private BubbleView bubbleView;
     private TextView versionText;
     private Context appContext;
+    private ObjectAnimator moveUpAnim;
+    private ObjectAnimator logoFadeAnim;
+    private ValueAnimator progressAnim;
 
     @Override
     protected int getLayoutId() {
@@ -68,7 +71,7 @@ public class CNCVActivity extends BActivity {
 
         // screenHeight / 10 is integer division. A 1920-pixel-high screen gives a 192-pixel start
         // offset that slides up to 0.
-        ObjectAnimator moveUpAnim = ObjectAnimator.ofFloat(logoLayout, "translationY", new float[]{screenHeight / 10, 0.0f});
+        moveUpAnim = ObjectAnimator.ofFloat(logoLayout, "translationY", new float[]{screenHeight / 10, 0.0f});
         moveUpAnim.setDuration(1200L);
         moveUpAnim.addListener(new Animator.AnimatorListener() {
             @Override
@@ -92,7 +95,7 @@ public class CNCVActivity extends BActivity {
         });
         moveUpAnim.start();
 
-        ObjectAnimator logoFadeAnim = ObjectAnimator.ofFloat(logoImage, "alpha", new float[]{0.0f, 1.0f});
+        logoFadeAnim = ObjectAnimator.ofFloat(logoImage, "alpha", new float[]{0.0f, 1.0f});
         logoFadeAnim.setDuration(1200);
         // The timeline is slide-up from 0 to 1200 ms, logo fade-in from 1200 to 2400 ms, and
         // progress from 2400 to 5400 ms. The next screen is therefore launched about 5.4 s after
@@ -127,7 +130,7 @@ public class CNCVActivity extends BActivity {
         });
         logoFadeAnim.start();
 
-        ValueAnimator progressAnim = ValueAnimator.ofFloat(50.0f, 100.0f);
+        progressAnim = ValueAnimator.ofFloat(50.0f, 100.0f);
         progressAnim.setDuration(3000);
         progressAnim.setStartDelay(2400L);
         progressAnim.addListener(new Animator.AnimatorListener() {
@@ -156,6 +159,21 @@ public class CNCVActivity extends BActivity {
             }
         });
         progressAnim.start();
+    }
+
+    /**
+     * Closing the splash early stops its animations. Their listeners go first, since cancel still
+     * calls onAnimationEnd, which would open the next screen.
+     */
+    @Override
+    protected void onDestroy() {
+        for (Animator animator : new Animator[]{moveUpAnim, logoFadeAnim, progressAnim}) {
+            if (animator != null) {
+                animator.removeAllListeners();
+                animator.cancel();
+            }
+        }
+        super.onDestroy();
     }
 
     private void onIconShown() {

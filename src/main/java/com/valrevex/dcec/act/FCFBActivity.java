@@ -332,7 +332,7 @@ public class FCFBActivity extends BActivity {
             endPos = spannableStringBuilder.length();
             spannableStringBuilder.append(getString(R.string.c2));
             // 17 is Spannable.SPAN_INCLUSIVE_EXCLUSIVE.
-            spannableStringBuilder.setSpan(numberSpan, endPos, spannableStringBuilder.length(), 17);
+            spannableStringBuilder.setSpan(new TextAppearanceSpan(this, R.style.a1), endPos, spannableStringBuilder.length(), 17);
 
             endPos = spannableStringBuilder.length();
             // totalKilled is in KB, multiplied by 1024 in long before formatting. For example, 2048

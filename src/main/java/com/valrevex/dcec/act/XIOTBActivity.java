@@ -274,10 +274,16 @@ public class XIOTBActivity extends BActivity {
     }
 
     /**
-     * Called from onDestroy and does nothing. Pending handler messages are filtered by the
-     * finished flag instead.
+     * Called from onDestroy: stops the endless rocket and progress loops. Pending handler messages
+     * are filtered by the finished flag instead.
      */
     private void cleanUp() {
+        if (rocketAnimator != null) {
+            rocketAnimator.cancel();
+        }
+        if (progressAnimator != null) {
+            progressAnimator.cancel();
+        }
     }
 
     private void addApp(RunningAppInfo app) {

@@ -181,8 +181,10 @@ public class ZVHMActivity extends BActivity {
         }
         super.onCreate(savedInstanceState);
         // Routing runs after super.onCreate so the activity is fully created before it starts
-        // another one.
-        routeIntent(getIntent());
+        // another one. A recreated activity has routed its intent already.
+        if (savedInstanceState == null) {
+            routeIntent(getIntent());
+        }
     }
 
     @Override

@@ -48,6 +48,13 @@ public class UtilsTest {
         new Handler(Looper.getMainLooper()).post(() -> { });
         idleFor(0);
         assertEquals(Arrays.asList("a", "b", "c", "d"), ran);
+        // a task that posts two more: each still waits its delay after the one before
+        queue.postDelayed(() -> {
+            queue.postDelayed(() -> ran.add("e"), 50);
+            queue.postDelayed(() -> ran.add("f"), 50);
+        }, 0);
+        idleFor(60);
+        assertEquals(Arrays.asList("a", "b", "c", "d", "e"), ran);
     }
 
     @Test

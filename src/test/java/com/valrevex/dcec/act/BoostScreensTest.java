@@ -37,10 +37,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -184,10 +186,18 @@ public class BoostScreensTest {
 
         // launched from the app: menu shown, a pending auto boost stays
         prefs.setAutoBoostPending(true);
-        XIOTBActivity fromApp = Robolectric.buildActivity(XIOTBActivity.class,
-                new Intent(app, XIOTBActivity.class).putExtra("entry_point", "Main")).setup().get();
-        assertEquals(View.VISIBLE, fromApp.findViewById(R.id.cz).getVisibility());
+        ShadowChoreographer.setPaused(true); // frames follow the clock, so the rocket is still looping below
+        ActivityController<XIOTBActivity> fromApp = Robolectric.buildActivity(XIOTBActivity.class,
+                new Intent(app, XIOTBActivity.class).putExtra("entry_point", "Main")).setup();
+        assertEquals(View.VISIBLE, fromApp.get().findViewById(R.id.cz).getVisibility());
         assertTrue(prefs.isAutoBoostPending());
+        // closed mid-boost: the rocket stops
+        View rocket = fromApp.get().findViewById(R.id.cb);
+        idleUntil(() -> rocket.getTranslationY() > 0, 2000);
+        fromApp.destroy();
+        float y = rocket.getTranslationY();
+        idleUntil(() -> false, 300);
+        assertEquals(y, rocket.getTranslationY(), 0);
     }
 
     @Test

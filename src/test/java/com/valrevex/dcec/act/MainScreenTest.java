@@ -218,6 +218,11 @@ public class MainScreenTest {
         assertEquals(1, shadowOf(a).getNextStartedActivityForResult().requestCode);
         idle(1000);
         assertEquals(app.getString(R.string.usage_access_guide), ShadowToast.getTextOfLatestToast());
+        // a recreate does not route the starting intent again
+        c = start(ZVHMActivity.class, new Intent(app, ZVHMActivity.class).putExtra("intent_goto", "Setting"));
+        assertEquals(NYSActivity.class.getName(), next(c.get()));
+        c.recreate();
+        assertNull(next(c.get()));
     }
 
     @Test

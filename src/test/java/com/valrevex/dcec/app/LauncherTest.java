@@ -1,6 +1,7 @@
 package com.valrevex.dcec.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
@@ -31,8 +34,14 @@ public class LauncherTest {
     public void launcherReachesTheMainScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity splash = Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        Class<? extends Activity> splashClass = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        // a splash closed mid-animation opens nothing (paused frames keep it from finishing in setup)
+        ShadowChoreographer.setPaused(true);
+        ActivityController<? extends Activity> early = Robolectric.buildActivity(splashClass, launch).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        early.destroy();
+        ShadowChoreographer.setPaused(false);
+        Activity splash = Robolectric.buildActivity(splashClass, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         // the splash opens its next screen from an idle handler, which runs after a message
         new Handler(Looper.getMainLooper()).post(() -> { });
@@ -42,6 +51,7 @@ public class LauncherTest {
         // button (box checked) turns auto boost on and goes on to the main screen.
         Intent guide = shadowOf(splash).getNextStartedActivity();
         assertEquals(NFCombinedGuideActivity.class.getName(), guide.getComponent().getClassName());
+        assertNull(shadowOf(early.get()).getNextStartedActivity());
         Activity guideScreen = Robolectric.buildActivity(NFCombinedGuideActivity.class, guide).setup().get();
         guideScreen.findViewById(R.id.l1).performClick();
         assertTrue(AutoBoostUtil.shouldAutoBoost(app));

@@ -45,6 +45,17 @@ public class NativeAdBinder {
     }
 
     /**
+     * Removes the views of this type that an earlier bind of the same root view added.
+     */
+    private static void removeChildren(ViewGroup container, Class<? extends View> type) {
+        for (int i = container.getChildCount() - 1; i >= 0; i--) {
+            if (type.isInstance(container.getChildAt(i))) {
+                container.removeViewAt(i);
+            }
+        }
+    }
+
+    /**
      * Style 1 maps to the small card and 2 to the medium card. Style 3, and any other value, maps
      * to the large card.
      */
@@ -149,7 +160,8 @@ public class NativeAdBinder {
 
         // Add the Media View to the layout
         final ViewGroup nativeMediaCoverContainer = (ViewGroup) rootView.findViewById(mParams.getMediaCoverId());
-        if (nativeMediaCoverContainer != null) {
+        if (nativeMediaCoverContainer != null && nativeMediaCover != null) {
+            removeChildren(nativeMediaCoverContainer, MediaView.class);
             nativeMediaCoverContainer.addView(nativeMediaCover, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             nativeMediaCoverContainer.setVisibility(View.VISIBLE);
         }
@@ -185,6 +197,7 @@ public class NativeAdBinder {
             }
 
             if (adChoicesContainer != null) {
+                removeChildren(adChoicesContainer, com.facebook.ads.b.class);
                 final com.facebook.ads.b l_AdChoices = new com.facebook.ads.b(rootView.getContext(), (NativeAd) (Object) nativeAd, true);
                 // Index 0 puts the AdChoices view before any children the container already holds.
                 adChoicesContainer.addView(l_AdChoices, 0);

@@ -146,6 +146,10 @@ public class AdMobAdapter extends AdAdapter {
                     // The load time is keyed by the ad object itself, so isLoadExpired and
                     // clearLoadTime must be given that same object.
                     AdMobAdapter.this.recordLoadTime((Object) AdMobAdapter.this.loadingBannerView);
+                    // An older banner that expired unshown is destroyed before it is replaced.
+                    if (AdMobAdapter.this.loadedBannerView != null && AdMobAdapter.this.loadedBannerView != AdMobAdapter.this.loadingBannerView) {
+                        AdMobAdapter.this.loadedBannerView.a();
+                    }
                     AdMobAdapter.this.loadedBannerView = AdMobAdapter.this.loadingBannerView;
                     if (AdMobAdapter.this.eventTracker != null) {
                         AdMobAdapter.this.eventTracker.trackLoaded(AdMobAdapter.this.context, AdMobAdapter.this.getPlaceName(), AdMobAdapter.this.getSdkName(), AdMobAdapter.this.getAdType(), null);

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -123,5 +124,9 @@ public class FacebookAdAdapterTest {
         params.setNativeAdsView(own);
         binder.bindFBNative(params, container, ad, new PidConfig("pid", 0));
         assertSame(own, container.getChildAt(0));
+        // bound again: still one media view and one AdChoices view
+        binder.bindFBNative(params, container, ad, new PidConfig("pid", 0));
+        assertEquals(1, ((ViewGroup) shown(R.id.native_media_cover)).getChildCount());
+        assertEquals(1, ((ViewGroup) shown(R.id.native_ad_choices_container)).getChildCount());
     }
 }
