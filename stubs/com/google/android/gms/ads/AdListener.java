@@ -1,30 +1,30 @@
-// Stand-in for Google Mobile Ads' AdListener (obfuscated callbacks kept as the code calls them).
+// Stand-in for Google Mobile Ads' AdListener.
 package com.google.android.gms.ads;
 
 /**
- * Ad callbacks, all doing nothing unless overridden. The stand-in sends d() when a load has
- * filled, onAdFailedToLoad(code) when it was asked to fail, and c() (opened) then a() (closed)
+ * Ad callbacks, all doing nothing unless overridden. The stand-in sends onAdLoaded() when a load
+ * has filled, onAdFailedToLoad(code) when it was asked to fail, and onAdOpened() then onAdClosed()
  * when an interstitial is shown.
  */
 public abstract class AdListener {
     public void onAdFailedToLoad(int code) {
     }
 
-    public void a() {
+    public void onAdClosed() {
     }
 
-    public void b() {
+    public void onAdLeftApplication() {
     }
 
-    public void c() {
+    public void onAdOpened() {
     }
 
-    public void d() {
+    public void onAdLoaded() {
     }
 
-    public void e() {
+    public void onAdClicked() {
     }
 
-    public void f() {
+    public void onAdImpression() {
     }
 }

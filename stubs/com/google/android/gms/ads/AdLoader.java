@@ -6,9 +6,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
-import com.google.android.gms.ads.formats.f;
-import com.google.android.gms.ads.formats.g;
 
 /**
  * Loads native ads. loadAd answers on the main looper with a blank UnifiedNativeAd handed to the
@@ -51,12 +51,12 @@ public class AdLoader {
         }
 
         /** The app-install format: the stand-in serves none. */
-        public Builder a(f.a_2 listener) {
+        public Builder forAppInstallAd(NativeAppInstallAd.OnAppInstallAdLoadedListener listener) {
             return this;
         }
 
         /** The content format: the stand-in serves none. */
-        public Builder a(g.a_2 listener) {
+        public Builder forContentAd(NativeContentAd.OnContentAdLoadedListener listener) {
             return this;
         }
 

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' AdSize (obfuscated constants a..g kept).
+// Stand-in for Google Mobile Ads' AdSize.
 package com.google.android.gms.ads;
 
 /**
@@ -6,13 +6,13 @@ package com.google.android.gms.ads;
  * wide skyscraper, smart banner (full width).
  */
 public class AdSize {
-    public static final AdSize a = new AdSize(320, 50);
-    public static final AdSize b = new AdSize(468, 60);
-    public static final AdSize c = new AdSize(320, 100);
-    public static final AdSize d = new AdSize(728, 90);
-    public static final AdSize e = new AdSize(300, 250);
-    public static final AdSize f = new AdSize(160, 600);
-    public static final AdSize g = new AdSize(-1, 50);
+    public static final AdSize BANNER = new AdSize(320, 50);
+    public static final AdSize FULL_BANNER = new AdSize(468, 60);
+    public static final AdSize LARGE_BANNER = new AdSize(320, 100);
+    public static final AdSize LEADERBOARD = new AdSize(728, 90);
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
+    public static final AdSize WIDE_SKYSCRAPER = new AdSize(160, 600);
+    public static final AdSize SMART_BANNER = new AdSize(-1, 50);
 
     private final int width;
     private final int height;

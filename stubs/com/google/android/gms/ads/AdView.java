@@ -7,8 +7,8 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 /**
- * A banner view. loadAd answers on the main looper with d() (loaded), or onAdFailedToLoad with the
- * code given to MobileAds.failNextLoad, on the listener set at that moment; the banner stays blank. a() destroys it, c() pauses it.
+ * A banner view. loadAd answers on the main looper with onAdLoaded(), or onAdFailedToLoad with the
+ * code given to MobileAds.failNextLoad, on the listener set at that moment; the banner stays blank.
  */
 public class AdView extends FrameLayout {
     private String adUnitId;
@@ -39,19 +39,19 @@ public class AdView extends FrameLayout {
                 if (adListener != null && error >= 0) {
                     adListener.onAdFailedToLoad(error);
                 } else if (adListener != null) {
-                    adListener.d();
+                    adListener.onAdLoaded();
                 }
             }
         });
     }
 
     /** Destroy: no more callbacks. */
-    public void a() {
+    public void destroy() {
         adListener = null;
         removeAllViews();
     }
 
     /** Pause: a blank test banner has nothing running to pause. */
-    public void c() {
+    public void pause() {
     }
 }

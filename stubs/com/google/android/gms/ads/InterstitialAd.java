@@ -6,9 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * loadAd answers on the main looper with d() (loaded), or onAdFailedToLoad with the code given to
- * MobileAds.failNextLoad. a() is isLoaded, b() shows it: the blank
- * test ad opens (c()) and closes (a()) at once.
+ * loadAd answers on the main looper with onAdLoaded(), or onAdFailedToLoad with the code given to
+ * MobileAds.failNextLoad. show() opens the blank test ad and closes it at once.
  */
 public class InterstitialAd {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -36,17 +35,17 @@ public class InterstitialAd {
                 if (adListener != null && error >= 0) {
                     adListener.onAdFailedToLoad(error);
                 } else if (adListener != null) {
-                    adListener.d();
+                    adListener.onAdLoaded();
                 }
             }
         });
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    public void b() {
+    public void show() {
         if (!loaded) {
             return;
         }
@@ -55,8 +54,8 @@ public class InterstitialAd {
             @Override
             public void run() {
                 if (adListener != null) {
-                    adListener.c();
-                    adListener.a();
+                    adListener.onAdOpened();
+                    adListener.onAdClosed();
                 }
             }
         });

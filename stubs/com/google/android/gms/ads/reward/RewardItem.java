@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' RewardItem (a() type, b() amount).
+// Stand-in for Google Mobile Ads' RewardItem.
 package com.google.android.gms.ads.reward;
 
 public class RewardItem {
@@ -10,11 +10,11 @@ public class RewardItem {
         this.amount = amount;
     }
 
-    public String a() {
+    public String getType() {
         return type;
     }
 
-    public int b() {
+    public int getAmount() {
         return amount;
     }
 }

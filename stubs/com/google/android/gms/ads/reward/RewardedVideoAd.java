@@ -9,9 +9,9 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 
 /**
- * loadAd answers on the main looper with a() (loaded), or onRewardedVideoAdFailedToLoad with the
- * code given to MobileAds.failNextLoad. a() is isLoaded, b() shows it: the blank
- * video opens, starts, completes, rewards and closes at once. a(context) destroys it.
+ * loadAd answers on the main looper with onRewardedVideoAdLoaded(), or onRewardedVideoAdFailedToLoad
+ * with the code given to MobileAds.failNextLoad. show() plays the blank video: it opens, starts,
+ * completes, rewards and closes at once.
  */
 public class RewardedVideoAd {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -31,17 +31,17 @@ public class RewardedVideoAd {
                 if (listener != null && error >= 0) {
                     listener.onRewardedVideoAdFailedToLoad(error);
                 } else if (listener != null) {
-                    listener.a();
+                    listener.onRewardedVideoAdLoaded();
                 }
             }
         });
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    public void b() {
+    public void show() {
         if (!loaded) {
             return;
         }
@@ -50,17 +50,17 @@ public class RewardedVideoAd {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.b();
-                    listener.c();
-                    listener.f();
+                    listener.onRewardedVideoAdOpened();
+                    listener.onRewardedVideoStarted();
+                    listener.onRewardedVideoCompleted();
                     listener.onRewarded(new RewardItem("test", 1));
-                    listener.d();
+                    listener.onRewardedVideoAdClosed();
                 }
             }
         });
     }
 
-    public void a(Context context) {
+    public void destroy(Context context) {
         listener = null;
         loaded = false;
     }

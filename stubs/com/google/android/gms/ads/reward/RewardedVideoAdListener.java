@@ -1,23 +1,20 @@
-// Stand-in for Google Mobile Ads' RewardedVideoAdListener (obfuscated callbacks kept).
+// Stand-in for Google Mobile Ads' RewardedVideoAdListener.
 package com.google.android.gms.ads.reward;
 
-/**
- * a() loaded, b() opened, c() started, f() completed, d() closed, e() clicked.
- */
 public interface RewardedVideoAdListener {
     void onRewarded(RewardItem rewardItem);
 
-    void a();
+    void onRewardedVideoAdLoaded();
 
     void onRewardedVideoAdFailedToLoad(int code);
 
-    void b();
+    void onRewardedVideoAdOpened();
 
-    void c();
+    void onRewardedVideoStarted();
 
-    void d();
+    void onRewardedVideoAdClosed();
 
-    void e();
+    void onRewardedVideoAdLeftApplication();
 
-    void f();
+    void onRewardedVideoCompleted();
 }

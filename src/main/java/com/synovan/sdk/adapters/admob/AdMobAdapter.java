@@ -1,6 +1,7 @@
 package com.synovan.sdk.adapters.admob;
 
 import android.text.TextUtils;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
@@ -18,8 +19,6 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
-import com.google.android.gms.ads.formats.f;
-import com.google.android.gms.ads.formats.g;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
@@ -54,16 +53,16 @@ public class AdMobAdapter extends AdAdapter {
     private String getErrorReason(int code) {
         String s = "";
         switch (code) {
-            case 0:
+            case AdRequest.ERROR_CODE_INTERNAL_ERROR:
                 s = s + "ERROR_CODE_INTERNAL_ERROR[";
                 break;
-            case 1:
+            case AdRequest.ERROR_CODE_INVALID_REQUEST:
                 s = s + "ERROR_CODE_INVALID_REQUEST[";
                 break;
-            case 2:
+            case AdRequest.ERROR_CODE_NETWORK_ERROR:
                 s = s + "ERROR_CODE_NETWORK_ERROR[";
                 break;
-            case 3:
+            case AdRequest.ERROR_CODE_NO_FILL:
                 s = s + "ERROR_CODE_NO_FILL[";
                 break;
             default:
@@ -105,7 +104,7 @@ public class AdMobAdapter extends AdAdapter {
                 AdLog.debug("kids", "clear loading : " + this.getPlaceName() + " - " + this.getSdkName() + " - " + this.getAdType());
                 if (this.loadingBannerView != null) {
                     this.loadingBannerView.setAdListener(null);
-                    this.loadingBannerView.c();
+                    this.loadingBannerView.pause();
                     this.clearLoadTime(this.loadingBannerView);
                 }
             }
@@ -116,7 +115,7 @@ public class AdMobAdapter extends AdAdapter {
             AdSize size = SIZE_MAP.get(type);
             // Type codes with no entry in SIZE_MAP fall back to the size mapped to 1000, so every
             // banner request has a size.
-            AdSize adSize = size == null ? AdSize.a : size;
+            AdSize adSize = size == null ? AdSize.BANNER : size;
 
             this.loadingBannerView = new AdView(this.context);
             this.loadingBannerView.setAdUnitId(this.adConfig.getAdUnitId());
@@ -140,15 +139,15 @@ public class AdMobAdapter extends AdAdapter {
                 }
 
                 @Override
-                public void d() {
+                public void onAdLoaded() {
                     AdLog.info("kids", "adloaded placename : " + AdMobAdapter.this.getPlaceName() + " , sdk : " + AdMobAdapter.this.getSdkName() + " , type : " + AdMobAdapter.this.getAdType());
                     AdMobAdapter.this.setLoadState(false, 2);
                     // The load time is keyed by the ad object itself, so isLoadExpired and
                     // clearLoadTime must be given that same object.
-                    AdMobAdapter.this.recordLoadTime((Object) AdMobAdapter.this.loadingBannerView);
+                    AdMobAdapter.this.recordLoadTime(AdMobAdapter.this.loadingBannerView);
                     // An older banner that expired unshown is destroyed before it is replaced.
                     if (AdMobAdapter.this.loadedBannerView != null && AdMobAdapter.this.loadedBannerView != AdMobAdapter.this.loadingBannerView) {
-                        AdMobAdapter.this.loadedBannerView.a();
+                        AdMobAdapter.this.loadedBannerView.destroy();
                     }
                     AdMobAdapter.this.loadedBannerView = AdMobAdapter.this.loadingBannerView;
                     if (AdMobAdapter.this.eventTracker != null) {
@@ -161,12 +160,12 @@ public class AdMobAdapter extends AdAdapter {
                 }
 
                 @Override
-                public void b() {
+                public void onAdLeftApplication() {
                     AdLog.info("kids", "");
                 }
 
                 @Override
-                public void f() {
+                public void onAdImpression() {
                     AdLog.info("kids", "");
                     if (AdMobAdapter.this.getAdCallback() != null) {
                         AdMobAdapter.this.getAdCallback().onBannerImpression();
@@ -175,7 +174,7 @@ public class AdMobAdapter extends AdAdapter {
                 }
 
                 @Override
-                public void c() {
+                public void onAdOpened() {
                     AdLog.info("kids", "");
                     if (AdMobAdapter.this.eventTracker != null) {
                         AdMobAdapter.this.eventTracker.trackClick(AdMobAdapter.this.context, AdMobAdapter.this.getPlaceName(), AdMobAdapter.this.getSdkName(), AdMobAdapter.this.getAdType(), null);
@@ -192,7 +191,7 @@ public class AdMobAdapter extends AdAdapter {
                 }
 
                 @Override
-                public void a() {
+                public void onAdClosed() {
                     AdLog.info("kids", "");
                     if (AdMobAdapter.this.getAdCallback() != null) {
                         AdMobAdapter.this.getAdCallback().onBannerClosed();
@@ -201,7 +200,7 @@ public class AdMobAdapter extends AdAdapter {
                 }
 
                 @Override
-                public void e() {
+                public void onAdClicked() {
                     AdLog.info("kids", "");
                 }
             });
@@ -231,9 +230,9 @@ public class AdMobAdapter extends AdAdapter {
             }
 
             container.addView(this.loadedBannerView);
-            // 0 is View.VISIBLE, so a hidden or gone container is made visible for the banner.
-            if (container.getVisibility() != 0) {
-                container.setVisibility(0);
+            // A hidden or gone container is made visible for the banner.
+            if (container.getVisibility() != View.VISIBLE) {
+                container.setVisibility(View.VISIBLE);
             }
 
             // Dropping the reference hands the view over to the container. isBannerLoaded then
@@ -283,7 +282,7 @@ public class AdMobAdapter extends AdAdapter {
                     // Listeners are removed from the stale builder so its late results are
                     // ignored. The load time of any earlier native ad is cleared only when a
                     // builder exists.
-                    this.adLoaderBuilder.a((f.a_2) null).a((g.a_2) null).withAdListener((AdListener) null);
+                    this.adLoaderBuilder.forAppInstallAd(null).forContentAd(null).withAdListener(null);
                     if (this.nativeAd != null) {
                         this.clearLoadTime(this.nativeAd);
                     }
@@ -311,7 +310,7 @@ public class AdMobAdapter extends AdAdapter {
                     AdLog.info("kids", "reason : " + AdMobAdapter.this.getErrorReason(code) + " , placename : " + AdMobAdapter.this.getPlaceName() + " , sdk : " + AdMobAdapter.this.getSdkName() + " , type : " + AdMobAdapter.this.getAdType());
                     // For native ads only, code 3 also triggers onNoFill before the usual failure
                     // reporting. getErrorReason logs that code as no fill.
-                    if (code == 3) {
+                    if (code == AdRequest.ERROR_CODE_NO_FILL) {
                         AdMobAdapter.this.onNoFill();
                     }
 
@@ -327,7 +326,7 @@ public class AdMobAdapter extends AdAdapter {
                 }
 
                 @Override
-                public void e() {
+                public void onAdClicked() {
                     AdLog.info("kids", "");
                     if (AdMobAdapter.this.getAdCallback() != null) {
                         AdMobAdapter.this.getAdCallback().onViewAdClicked();
@@ -345,12 +344,12 @@ public class AdMobAdapter extends AdAdapter {
 
                 // Only delegates to the superclass and adds no reporting.
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdOpened() {
+                    super.onAdOpened();
                 }
 
                 @Override
-                public void f() {
+                public void onAdImpression() {
                     AdLog.info("kids", "");
                     if (AdMobAdapter.this.getAdCallback() != null) {
                         AdMobAdapter.this.getAdCallback().onNativeImpression();
@@ -367,8 +366,8 @@ public class AdMobAdapter extends AdAdapter {
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdLeftApplication() {
+                    super.onAdLeftApplication();
                 }
             });
             // Default video options are attached explicitly through NativeAdOptions, and this must
@@ -435,7 +434,7 @@ public class AdMobAdapter extends AdAdapter {
     public boolean isBannerLoaded() {
         // A banner counts as loaded only while a finished view exists and its recorded load time
         // has not expired.
-        boolean loaded = this.loadedBannerView != null && !this.isLoadExpired(this.loadedBannerView) ? true : false;
+        boolean loaded = this.loadedBannerView != null && !this.isLoadExpired(this.loadedBannerView);
         if (loaded) {
             AdLog.debug("kids", this.getSdkName() + " - " + this.getAdType() + " - " + this.getPlaceName() + " - loaded : " + loaded);
         }
@@ -445,11 +444,11 @@ public class AdMobAdapter extends AdAdapter {
 
     @Override
     public boolean isInterstitialLoaded() {
-        // With no interstitial object, the base class decides. Otherwise the SDK's a() check and
+        // With no interstitial object, the base class decides. Otherwise the SDK's isLoaded() check and
         // the expiry check must both pass.
         boolean loaded = super.isInterstitialLoaded();
         if (this.interstitialAd != null) {
-            loaded = this.interstitialAd.a() && !this.isLoadExpired(this.interstitialAd) ? true : false;
+            loaded = this.interstitialAd.isLoaded() && !this.isLoadExpired(this.interstitialAd);
         }
 
         if (loaded) {
@@ -489,7 +488,7 @@ public class AdMobAdapter extends AdAdapter {
 
                 AdLog.debug("kids", "clear loading : " + this.getPlaceName() + " - " + this.getSdkName() + " - " + this.getAdType());
                 if (this.interstitialAd != null) {
-                    this.interstitialAd.setAdListener((AdListener) null);
+                    this.interstitialAd.setAdListener(null);
                     this.clearLoadTime(this.interstitialAd);
                 }
             }
@@ -514,7 +513,7 @@ public class AdMobAdapter extends AdAdapter {
                 }
 
                 @Override
-                public void d() {
+                public void onAdLoaded() {
                     AdLog.info("kids", "adloaded placename : " + AdMobAdapter.this.getPlaceName() + " , sdk : " + AdMobAdapter.this.getSdkName() + " , type : " + AdMobAdapter.this.getAdType());
                     AdMobAdapter.this.setLoadState(false, 2);
                     AdMobAdapter.this.recordLoadTime(AdMobAdapter.this.interstitialAd);
@@ -530,7 +529,7 @@ public class AdMobAdapter extends AdAdapter {
                 }
 
                 @Override
-                public void b() {
+                public void onAdLeftApplication() {
                     AdLog.info("kids", "");
                     if (AdMobAdapter.this.getAdCallback() != null) {
                         AdMobAdapter.this.getAdCallback().onInterstitialClicked();
@@ -547,12 +546,12 @@ public class AdMobAdapter extends AdAdapter {
                 }
 
                 @Override
-                public void f() {
+                public void onAdImpression() {
                     AdLog.info("kids", "");
                 }
 
                 @Override
-                public void c() {
+                public void onAdOpened() {
                     AdLog.info("kids", "");
                     if (AdMobAdapter.this.eventTracker != null) {
                         AdMobAdapter.this.eventTracker.trackImpression(AdMobAdapter.this.context, AdMobAdapter.this.getPlaceName(), AdMobAdapter.this.getSdkName(), AdMobAdapter.this.getAdType(), null);
@@ -569,7 +568,7 @@ public class AdMobAdapter extends AdAdapter {
                 }
 
                 @Override
-                public void a() {
+                public void onAdClosed() {
                     AdLog.info("kids", "");
                     // Closing drops the reference, so later loaded checks fall back to the base
                     // class until a new load.
@@ -581,7 +580,7 @@ public class AdMobAdapter extends AdAdapter {
                 }
 
                 @Override
-                public void e() {
+                public void onAdClicked() {
                     AdLog.info("kids", "");
                 }
             });
@@ -596,10 +595,10 @@ public class AdMobAdapter extends AdAdapter {
 
     @Override
     public boolean showInterstitial() {
-        // Shows only when the object exists and its a() check passes. In every other case this
+        // Shows only when the object exists and its isLoaded() check passes. In every other case this
         // returns false and has no side effects.
-        if (this.interstitialAd != null && this.interstitialAd.a()) {
-            this.interstitialAd.b();
+        if (this.interstitialAd != null && this.interstitialAd.isLoaded()) {
+            this.interstitialAd.show();
             this.clearLoadTime(this.interstitialAd);
             // The reference is cleared right after showing, so the same interstitial cannot be
             // shown twice and the next check falls back to the base class.
@@ -661,7 +660,7 @@ public class AdMobAdapter extends AdAdapter {
 
                 AdLog.debug("kids", "clear loading : " + this.getPlaceName() + " - " + this.getSdkName() + " - " + this.getAdType());
                 if (this.rewardedVideoAd != null) {
-                    this.rewardedVideoAd.setRewardedVideoAdListener((RewardedVideoAdListener) null);
+                    this.rewardedVideoAd.setRewardedVideoAdListener(null);
                     this.clearLoadTime(this.rewardedVideoAd);
                 }
             }
@@ -676,19 +675,19 @@ public class AdMobAdapter extends AdAdapter {
                         // When a callback is registered, a RewardItem is always passed. With a
                         // null SDK item its fields keep their defaults, and otherwise the numeric
                         // amount is stored as text.
-                        RewardItem rewardItem_ = new RewardItem();
+                        RewardItem reward = new RewardItem();
                         if (rewardItem != null) {
-                            rewardItem_.setAmount(String.valueOf(rewardItem.b()));
-                            rewardItem_.setType(rewardItem.a());
+                            reward.setAmount(String.valueOf(rewardItem.getAmount()));
+                            reward.setType(rewardItem.getType());
                         }
 
-                        AdMobAdapter.this.getAdCallback().onRewarded(rewardItem_);
+                        AdMobAdapter.this.getAdCallback().onRewarded(reward);
                     }
 
                 }
 
                 @Override
-                public void a() {
+                public void onRewardedVideoAdLoaded() {
                     AdLog.info("kids", "adloaded placename : " + AdMobAdapter.this.getPlaceName() + " , sdk : " + AdMobAdapter.this.getSdkName() + " , type : " + AdMobAdapter.this.getAdType());
                     AdMobAdapter.this.setLoadState(false, 2);
                     AdMobAdapter.this.recordLoadTime(AdMobAdapter.this.rewardedVideoAd);
@@ -719,7 +718,7 @@ public class AdMobAdapter extends AdAdapter {
                 }
 
                 @Override
-                public void c() {
+                public void onRewardedVideoStarted() {
                     AdLog.info("kids", "");
                     if (AdMobAdapter.this.getAdCallback() != null) {
                         AdMobAdapter.this.getAdCallback().onRewardedStarted();
@@ -728,7 +727,7 @@ public class AdMobAdapter extends AdAdapter {
                 }
 
                 @Override
-                public void f() {
+                public void onRewardedVideoCompleted() {
                     AdLog.info("kids", "");
                     if (AdMobAdapter.this.getAdCallback() != null) {
                         AdMobAdapter.this.getAdCallback().onRewardedCompleted();
@@ -737,7 +736,7 @@ public class AdMobAdapter extends AdAdapter {
                 }
 
                 @Override
-                public void b() {
+                public void onRewardedVideoAdOpened() {
                     AdLog.info("kids", "");
                     if (AdMobAdapter.this.getAdCallback() != null) {
                         AdMobAdapter.this.getAdCallback().onRewardedOpened();
@@ -754,7 +753,7 @@ public class AdMobAdapter extends AdAdapter {
                 }
 
                 @Override
-                public void e() {
+                public void onRewardedVideoAdLeftApplication() {
                     AdLog.info("kids", "");
                     if (AdMobAdapter.this.getAdCallback() != null) {
                         AdMobAdapter.this.getAdCallback().onRewardedClicked();
@@ -771,7 +770,7 @@ public class AdMobAdapter extends AdAdapter {
                 }
 
                 @Override
-                public void d() {
+                public void onRewardedVideoAdClosed() {
                     AdLog.info("kids", "");
                     if (AdMobAdapter.this.getAdCallback() != null) {
                         AdMobAdapter.this.getAdCallback().onRewardedClosed();
@@ -795,7 +794,7 @@ public class AdMobAdapter extends AdAdapter {
     public boolean isRewardedLoaded() {
         boolean loaded = super.isInterstitialLoaded();
         if (this.rewardedVideoAd != null) {
-            loaded = this.rewardedVideoAd.a() && !this.isLoadExpired(this.rewardedVideoAd) ? true : false;
+            loaded = this.rewardedVideoAd.isLoaded() && !this.isLoadExpired(this.rewardedVideoAd);
         }
 
         if (loaded) {
@@ -807,8 +806,8 @@ public class AdMobAdapter extends AdAdapter {
 
     @Override
     public boolean showRewarded() {
-        if (this.rewardedVideoAd != null && this.rewardedVideoAd.a()) {
-            this.rewardedVideoAd.b();
+        if (this.rewardedVideoAd != null && this.rewardedVideoAd.isLoaded()) {
+            this.rewardedVideoAd.show();
             this.clearLoadTime(this.rewardedVideoAd);
             // Cleared after showing, so the same rewarded ad cannot be shown twice. A failed check
             // returns false and changes nothing.
@@ -830,23 +829,23 @@ public class AdMobAdapter extends AdAdapter {
     @Override
     public void destroy() {
         if (this.loadedBannerView != null) {
-            this.loadedBannerView.a();
+            this.loadedBannerView.destroy();
         }
 
         if (this.rewardedVideoAd != null) {
-            this.rewardedVideoAd.a(this.context);
+            this.rewardedVideoAd.destroy(this.context);
         }
 
     }
 
     static {
         SIZE_MAP = new HashMap<>();
-        SIZE_MAP.put(1000, AdSize.a);
-        SIZE_MAP.put(1001, AdSize.b);
-        SIZE_MAP.put(1002, AdSize.c);
-        SIZE_MAP.put(1003, AdSize.d);
-        SIZE_MAP.put(1004, AdSize.e);
-        SIZE_MAP.put(1005, AdSize.f);
-        SIZE_MAP.put(1006, AdSize.g);
+        SIZE_MAP.put(1000, AdSize.BANNER);
+        SIZE_MAP.put(1001, AdSize.FULL_BANNER);
+        SIZE_MAP.put(1002, AdSize.LARGE_BANNER);
+        SIZE_MAP.put(1003, AdSize.LEADERBOARD);
+        SIZE_MAP.put(1004, AdSize.MEDIUM_RECTANGLE);
+        SIZE_MAP.put(1005, AdSize.WIDE_SKYSCRAPER);
+        SIZE_MAP.put(1006, AdSize.SMART_BANNER);
     }
 }
