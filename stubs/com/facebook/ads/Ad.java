@@ -1,5 +1,5 @@
-// Stand-in for Facebook Audience Network's Ad interface (obfuscated as a_2).
+// Stand-in for Facebook Audience Network's Ad interface.
 package com.facebook.ads;
 
-public interface a_2 {
+public interface Ad {
 }

@@ -1,20 +1,22 @@
-// Stand-in for Facebook Audience Network's AdError (obfuscated as c: a() code, b() message).
+// Stand-in for Facebook Audience Network's AdError.
 package com.facebook.ads;
 
-public class c {
+public class AdError {
+    public static final int NO_FILL_ERROR_CODE = 1001;
+
     private final int code;
     private final String message;
 
-    public c(int code, String message) {
+    public AdError(int code, String message) {
         this.code = code;
         this.message = message;
     }
 
-    public int a() {
+    public int getErrorCode() {
         return code;
     }
 
-    public String b() {
+    public String getErrorMessage() {
         return message;
     }
 }

@@ -1,15 +1,12 @@
-// Stand-in for Facebook Audience Network's AdListener (obfuscated as d).
+// Stand-in for Facebook Audience Network's AdListener.
 package com.facebook.ads;
 
-/**
- * a(ad, error) failed, a(ad) loaded, b(ad) clicked, c(ad) impression logged.
- */
-public interface d {
-    void a(a_2 ad, c adError);
+public interface AdListener {
+    void onError(Ad ad, AdError adError);
 
-    void a(a_2 ad);
+    void onAdLoaded(Ad ad);
 
-    void b(a_2 ad);
+    void onAdClicked(Ad ad);
 
-    void c(a_2 ad);
+    void onLoggingImpression(Ad ad);
 }

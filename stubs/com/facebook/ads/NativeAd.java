@@ -6,36 +6,36 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * loadAd answers on the main looper with a(ad) (loaded), or a(ad, error) with the error given to
- * failNextLoad, on the listener set at that moment.
+ * loadAd answers on the main looper with onAdLoaded(ad), or onError(ad, error) with the error given
+ * to failNextLoad, on the listener set at that moment.
  */
-public class NativeAd extends o {
-    private static c nextLoadError;
-    private d adListener;
+public class NativeAd extends NativeAdBase {
+    private static AdError nextLoadError;
+    private AdListener adListener;
 
     public NativeAd(Context context, String placementId) {
     }
 
-    public void setAdListener(d adListener) {
+    public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
 
     /** For tests: the next load fails with this error (1001 is no fill). */
-    public static void failNextLoad(c error) {
+    public static void failNextLoad(AdError error) {
         nextLoadError = error;
     }
 
     public void loadAd() {
-        final c error = nextLoadError;
+        final AdError error = nextLoadError;
         nextLoadError = null;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 loaded = error == null;
                 if (adListener != null && error != null) {
-                    adListener.a(NativeAd.this, error);
+                    adListener.onError(NativeAd.this, error);
                 } else if (adListener != null) {
-                    adListener.a(NativeAd.this);
+                    adListener.onAdLoaded(NativeAd.this);
                 }
             }
         });

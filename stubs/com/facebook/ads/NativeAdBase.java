@@ -1,4 +1,4 @@
-// Stand-in for Facebook Audience Network's NativeAdBase (obfuscated as o): a blank test native ad.
+// Stand-in for Facebook Audience Network's NativeAdBase: a blank test native ad.
 package com.facebook.ads;
 
 import android.view.View;
@@ -7,13 +7,12 @@ import android.widget.ImageView;
 import java.util.List;
 
 /**
- * The ad's data: j() isAdLoaded, l() call to action, m() social context. A blank test ad has a
- * title and a call to action only, and no icon.
+ * The ad's data. A blank test ad has a title and a call to action only, and no icon.
  */
-public class o implements a_2 {
+public class NativeAdBase implements Ad {
     boolean loaded;
 
-    public boolean j() {
+    public boolean isAdLoaded() {
         return loaded;
     }
 
@@ -33,11 +32,11 @@ public class o implements a_2 {
         return "";
     }
 
-    public String l() {
+    public String getAdCallToAction() {
         return "Open";
     }
 
-    public String m() {
+    public String getAdSocialContext() {
         return "";
     }
 

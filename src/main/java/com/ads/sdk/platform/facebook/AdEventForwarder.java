@@ -1,14 +1,15 @@
 package com.ads.sdk.platform.facebook;
 
 import com.ads.sdk.util.AdLog;
-import com.facebook.ads.c;
-import com.facebook.ads.d;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
 
 /**
  * Relays ad callbacks to the adapter's state, its status listener and its event listener. Each
  * listener is null-checked on every call.
  */
-class AdEventForwarder implements d {
+class AdEventForwarder implements AdListener {
 	private final FacebookAdAdapter adapter;
 
 	AdEventForwarder(FacebookAdAdapter adapter) {
@@ -16,15 +17,15 @@ class AdEventForwarder implements d {
 	}
 
 	/**
-	 * The failure path runs even when adError is null. Only error code 1001 also calls onNoFill.
+	 * The failure path runs even when adError is null. Only the no-fill error also calls onNoFill.
 	 */
 	@Override
-	public void a(com.facebook.ads.a_2 ad, c adError) {
+	public void onError(Ad ad, AdError adError) {
 		if (adError != null) {
 			AdLog.warn("kids", "aderror placename : " + adapter.getPlaceName() + " , sdk : " + adapter.getSdkName()
-					+ " , type : " + adapter.getAdType() + " , error : " + adError.a()
-					+ " , msg : " + adError.b() + " , pid : " + adapter.getPlacementId());
-			if (adError.a() == 1001) {
+					+ " , type : " + adapter.getAdType() + " , error : " + adError.getErrorCode()
+					+ " , msg : " + adError.getErrorMessage() + " , pid : " + adapter.getPlacementId());
+			if (adError.getErrorCode() == AdError.NO_FILL_ERROR_CODE) {
 				adapter.onNoFill();
 			}
 		}
@@ -42,7 +43,7 @@ class AdEventForwarder implements d {
 	 * listener sees the final state.
 	 */
 	@Override
-	public void a(com.facebook.ads.a_2 ad) {
+	public void onAdLoaded(Ad ad) {
 		AdLog.debug("kids", "adloaded placename : " + adapter.getPlaceName() + " , sdk : " + adapter.getSdkName()
 				+ " , type : " + adapter.getAdType());
 		adapter.setLoadState(false, 2);
@@ -56,7 +57,7 @@ class AdEventForwarder implements d {
 	 * A click reaches the event listener twice: once as an event and once for click tracking.
 	 */
 	@Override
-	public void b(com.facebook.ads.a_2 ad) {
+	public void onAdClicked(Ad ad) {
 		AdLog.debug("kids", "");
 		if (adapter.getAdCallback() != null)
 			adapter.getAdCallback().onViewAdClicked();
@@ -69,7 +70,7 @@ class AdEventForwarder implements d {
 	}
 
 	@Override
-	public void c(com.facebook.ads.a_2 ad) {
+	public void onLoggingImpression(Ad ad) {
 		AdLog.debug("kids", "");
 		if (adapter.getAdCallback() != null)
 			adapter.getAdCallback().onNativeImpression();

@@ -4,9 +4,9 @@ import android.view.ViewGroup;
 
 import com.alarm.AdEventListener;
 import com.ads.sdk.util.AdLog;
+import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAd;
-import com.facebook.ads.c;
-import com.facebook.ads.o;
+import com.facebook.ads.NativeAdBase;
 import com.synovan.sdk.adapters.base.AdAdapter;
 
 /**
@@ -15,19 +15,19 @@ import com.synovan.sdk.adapters.base.AdAdapter;
  */
 public class FacebookAdAdapter extends AdAdapter {
     NativeAd ad;
-    private o currentAd;
+    private NativeAdBase currentAd;
     private AdEventListener nativeListener;
 
     /** For example "No Fill[1001]"; a missing error gives "UNKNOWN". */
-    String getErrorReason(c adError) {
+    String getErrorReason(AdError adError) {
         if (adError == null) {
             return "UNKNOWN";
         }
-        return adError.b() + "[" + adError.a() + "]";
+        return adError.getErrorMessage() + "[" + adError.getErrorCode() + "]";
     }
 
     /** Keeps the loaded ad with its load time and tells the slot's callback. */
-    void setCurrentAd(o loadedAd) {
+    void setCurrentAd(NativeAdBase loadedAd) {
         currentAd = loadedAd;
         recordLoadTime(loadedAd);
         notifyAdLoaded(false);
@@ -70,7 +70,7 @@ public class FacebookAdAdapter extends AdAdapter {
     @Override
     public boolean isNativeLoaded() {
         if (currentAd != null) {
-            return currentAd.j() && !isLoadExpired(currentAd);
+            return currentAd.isAdLoaded() && !isLoadExpired(currentAd);
         }
         return super.isNativeLoaded();
     }

@@ -14,9 +14,10 @@ import com.ads.sdk.R;
 import com.ads.sdk.config.PidConfig;
 import com.alarm.AdEventListener;
 import com.ads.sdk.util.AdLog;
+import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
-import com.facebook.ads.o;
+import com.facebook.ads.NativeAdBase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +60,7 @@ public class NativeAdBinder {
      * Style 1 maps to the small card and 2 to the medium card. Style 3, and any other value, maps
      * to the large card.
      */
-    private void bindNativeViewByLayout(ViewGroup adContainer, int layoutId, o nativeAd, PidConfig config) {
+    private void bindNativeViewByLayout(ViewGroup adContainer, int layoutId, NativeAdBase nativeAd, PidConfig config) {
         int id = R.layout.native_card_large;
         if (layoutId == 1) {
             id = R.layout.native_card_small;
@@ -92,7 +93,7 @@ public class NativeAdBinder {
      * Writes the built-in card ids into the listener, replacing any ids it held.
      * bindNativeViewWithRootView looks views up only through these getters.
      */
-    private void bindNativeChildren(ViewGroup adContainer, View rootView, o nativeAd, PidConfig config) {
+    private void bindNativeChildren(ViewGroup adContainer, View rootView, NativeAdBase nativeAd, PidConfig config) {
         mParams.setTitleId(R.id.native_title);
         mParams.setSubTitleId(R.id.native_sub_title);
         mParams.setSocialContextId(R.id.native_social);
@@ -123,15 +124,15 @@ public class NativeAdBinder {
 
     /**
      * Returns without attaching anything when the root, the ad, the config or mParams is missing,
-     * or when nativeAd.j() is false. Views whose ids are absent from the root are skipped one by
+     * or when nativeAd.isAdLoaded() is false. Views whose ids are absent from the root are skipped one by
      * one.
      */
-    private void bindNativeViewWithRootView(ViewGroup adContainer, View rootView, o nativeAd, PidConfig config) {
+    private void bindNativeViewWithRootView(ViewGroup adContainer, View rootView, NativeAdBase nativeAd, PidConfig config) {
         if (rootView == null) {
             AdLog.debug("kids", "bindNativeViewWithRootView rootView == null");
             return;
         }
-        if (nativeAd == null || !nativeAd.j()) {
+        if (nativeAd == null || !nativeAd.isAdLoaded()) {
             AdLog.debug("kids", "bindNativeViewWithRootView nativeAd == null or nativeAd.isAdLoaded() == false");
             return;
         }
@@ -179,11 +180,11 @@ public class NativeAdBinder {
 
         // Text views are only ever made visible here, never hidden. A field with empty ad text
         // keeps the visibility the layout declares.
-        if (nativeAd != null && nativeAd.j()) {
+        if (nativeAd != null && nativeAd.isAdLoaded()) {
 
             if (nativeAdIcon != null) {
                 final NativeAd.Image img = nativeAd.getAdIcon();
-                o.downloadAndDisplayImage(img, nativeAdIcon);
+                NativeAdBase.downloadAndDisplayImage(img, nativeAdIcon);
                 clickableViews.add(nativeAdIcon);
                 // The icon is shown only when the image has a non-empty URL.
                 if (img != null && !TextUtils.isEmpty(img.getUrl())) {
@@ -192,15 +193,15 @@ public class NativeAdBinder {
             }
 
             if (nativeMediaCover != null) {
-                nativeMediaCover.setNativeAd((NativeAd) (Object) nativeAd);
+                nativeMediaCover.setNativeAd((NativeAd) nativeAd);
                 clickableViews.add(nativeMediaCover);
             }
 
             if (adChoicesContainer != null) {
-                removeChildren(adChoicesContainer, com.facebook.ads.b.class);
-                final com.facebook.ads.b l_AdChoices = new com.facebook.ads.b(rootView.getContext(), (NativeAd) (Object) nativeAd, true);
+                removeChildren(adChoicesContainer, AdChoicesView.class);
+                final AdChoicesView adChoicesView = new AdChoicesView(rootView.getContext(), (NativeAd) nativeAd, true);
                 // Index 0 puts the AdChoices view before any children the container already holds.
-                adChoicesContainer.addView(l_AdChoices, 0);
+                adChoicesContainer.addView(adChoicesView, 0);
             }
 
             // Set the Text.
@@ -226,17 +227,17 @@ public class NativeAdBinder {
                 }
             }
             if (nativeAdCallToAction != null) {
-                nativeAdCallToAction.setText(nativeAd.l());
+                nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
                 clickableViews.add(nativeAdCallToAction);
-                if (!TextUtils.isEmpty(nativeAd.l())) {
+                if (!TextUtils.isEmpty(nativeAd.getAdCallToAction())) {
                     nativeAdCallToAction.setVisibility(View.VISIBLE);
                 }
             }
             // The social context is shown but, unlike the other texts, is not added to the
             // clickable views.
             if (nativeAdSocialContext != null) {
-                nativeAdSocialContext.setText(nativeAd.m());
-                if (!TextUtils.isEmpty(nativeAd.m())) {
+                nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
+                if (!TextUtils.isEmpty(nativeAd.getAdSocialContext())) {
                     nativeAdSocialContext.setVisibility(View.VISIBLE);
                 }
             }
@@ -271,7 +272,7 @@ public class NativeAdBinder {
      * Entry point. A view supplied by the listener wins over its layout id, and the layout id wins
      * over the ads style. With none of them set, nothing is bound and only a warning is logged.
      */
-    public void bindFBNative(AdEventListener mAdEventListener, ViewGroup adContainer, o nativeAd, PidConfig config) {
+    public void bindFBNative(AdEventListener mAdEventListener, ViewGroup adContainer, NativeAdBase nativeAd, PidConfig config) {
         mParams = mAdEventListener;
         if (mParams == null) {
             AdLog.warn("kids", "bindFBNative mParams == null###");

@@ -18,8 +18,8 @@ import android.widget.TextView;
 import com.ads.sdk.R;
 import com.ads.sdk.config.PidConfig;
 import com.alarm.AdEventListener;
+import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAd;
-import com.facebook.ads.c;
 import com.synovan.sdk.adapters.base.AdAdapter;
 
 import org.junit.Test;
@@ -47,7 +47,7 @@ public class FacebookAdAdapterTest {
             super(context, "pid");
         }
 
-        @Override public boolean j() { return true; }
+        @Override public boolean isAdLoaded() { return true; }
         @Override public Image getAdIcon() { return new Image(iconUrl); }
         @Override public String getAdSubtitle() { return "Sub"; }
         @Override public void registerViewForInteraction(View view) { registered = view; }
@@ -71,10 +71,10 @@ public class FacebookAdAdapterTest {
         small.setAdsStyle(1);
 
         // 1001 is also a no fill; a failed request is not left pending
-        NativeAd.failNextLoad(new c(1001, "No Fill"));
+        NativeAd.failNextLoad(new AdError(AdError.NO_FILL_ERROR_CODE, "No Fill"));
         adapter.loadNativeAd(small);
         ShadowLooper.idleMainLooper();
-        NativeAd.failNextLoad(new c(1002, "Too Frequently"));
+        NativeAd.failNextLoad(new AdError(1002, "Too Frequently"));
         adapter.loadNativeAd(small);
         ShadowLooper.idleMainLooper();
         adapter.loadNativeAd(small);
