@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Message;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.peldavex.lhku.svc.JobMonitor;
 import com.peldavex.lhku.util.AsyncUtils;
 import com.peldavex.lhku.util.event.ScreenStateEvent;
@@ -57,7 +56,7 @@ public class MonitorReceiver extends BroadcastReceiver {
             }
         } catch (SecurityException e) {
             // If the alarm call throws SecurityException, it is reported and no alarm is set.
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.peldavex.lhku.util.log.AppLog;
 
 import java.util.ArrayList;
@@ -97,7 +96,7 @@ public class AsyncUtils {
                         if (delay > 0) Thread.sleep(delay);
                         task.call();
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             });

@@ -1,7 +1,5 @@
 package com.peldavex.lhku.util;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -76,7 +74,7 @@ public class FileUtils {
             }
             file.delete();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return false;
         }
         return success;
@@ -118,7 +116,7 @@ public class FileUtils {
                 return 0;
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return 0;
     }
@@ -130,7 +128,7 @@ public class FileUtils {
                 success = file.delete();
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return success;
     }
@@ -154,7 +152,7 @@ public class FileUtils {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return totalSize;
     }

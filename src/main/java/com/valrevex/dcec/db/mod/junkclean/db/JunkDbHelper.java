@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.hzy.lib7z.Un7Zip;
 import com.peldavex.lhku.util.log.AppLog;
 import com.valrevex.dcec.db.mod.junkclean.type.AppCache;
@@ -55,7 +54,7 @@ public class JunkDbHelper extends SQLiteOpenHelper {
                     AppLog.log("JunkDbHelper", "extract junks cost:" + (System.currentTimeMillis() - start) + "ms");
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -91,7 +90,7 @@ public class JunkDbHelper extends SQLiteOpenHelper {
                         pkgList.add(array.optString(i));
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 junk = new ResidualJunk(appContext, pkgList, name, path);
                 list.add(junk);
@@ -174,7 +173,7 @@ public class JunkDbHelper extends SQLiteOpenHelper {
                         cache.cachePaths.add(cacheArray.optString(j));
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 // Rows repeating a package name overwrite earlier ones, so the last row wins.
                 map.put(pkg, cache);
