@@ -47,11 +47,11 @@ public class FZLockMasterActivity extends BActivity {
     public void initViews(Bundle savedInstanceState) {
         initToolbar(R.string.lock_master_title);
 
-        TextView stateView = (TextView) findViewById(R.id.lock_master_state);
+        TextView stateView = findViewById(R.id.lock_master_state);
         stateView.setText(LockPrefs.getInstance().getBoolean("app_lock_state", false)
                 ? R.string.lock_state_on : R.string.lock_state_off);
 
-        ListView listView = (ListView) findViewById(R.id.lock_master_list);
+        ListView listView = findViewById(R.id.lock_master_list);
         listView.setEmptyView(findViewById(R.id.lock_master_empty));
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, loadLockedLabels()));
     }

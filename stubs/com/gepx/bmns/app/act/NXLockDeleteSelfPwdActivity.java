@@ -45,8 +45,8 @@ public class NXLockDeleteSelfPwdActivity extends BActivity {
         lockFrom = getIntent().getStringExtra("lock_from");
         AppLog.debug(logTag, "lock_package_name: " + packageName + ", lock_from: " + lockFrom);
 
-        ImageView iconView = (ImageView) findViewById(R.id.lock_app_icon);
-        TextView nameView = (TextView) findViewById(R.id.lock_app_name);
+        ImageView iconView = findViewById(R.id.lock_app_icon);
+        TextView nameView = findViewById(R.id.lock_app_name);
         PackageManager packageManager = getPackageManager();
         CharSequence label;
         try {

@@ -47,12 +47,12 @@ public class ABSDActivity extends BActivity {
             app.selected = true;
         }
 
-        final TextView appsView = (TextView) findViewById(R.id.absd_apps);
+        final TextView appsView = findViewById(R.id.absd_apps);
         appsView.setText(getString(R.string.absd_apps, apps.size()));
-        TextView savingView = (TextView) findViewById(R.id.absd_saving);
+        TextView savingView = findViewById(R.id.absd_saving);
         savingView.setText(getString(R.string.absd_saving, BoostAppSaver.getSaving()));
 
-        ListView listView = (ListView) findViewById(R.id.absd_list);
+        ListView listView = findViewById(R.id.absd_list);
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
 
         final View stopButton = findViewById(R.id.absd_stop);

@@ -47,7 +47,7 @@ public abstract class BActivity extends AppCompatActivity {
      * Sets the layout's Toolbar R.id.pe as the action bar, with this title and an up button.
      */
     protected void initToolbar(int titleId) {
-        setSupportActionBar((Toolbar) findViewById(R.id.pe));
+        setSupportActionBar(findViewById(R.id.pe));
         getSupportActionBar().setTitle(titleId);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }

@@ -44,15 +44,15 @@ public class CNCVActivity extends BActivity {
     @Override
     public void initViews(Bundle savedInstanceState) {
         appContext = getApplicationContext();
-        versionText = (TextView) findViewById(R.id.qp);
+        versionText = findViewById(R.id.qp);
         versionText.setText("1.0.3");
 
-        bubbleView = (BubbleView) findViewById(R.id.ny);
+        bubbleView = findViewById(R.id.ny);
 
-        logoLayout = (LinearLayout) findViewById(R.id.b7);
+        logoLayout = findViewById(R.id.b7);
         logoLayout.setVisibility(View.GONE);
 
-        logoImage = (ImageView) findViewById(R.id.nx);
+        logoImage = findViewById(R.id.nx);
 
         // The animations start from a task posted to the main thread, not inline in initViews.
         AsyncUtils.postToMain(

@@ -33,7 +33,7 @@ public class ChargeLockActivity extends BActivity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         }
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.charge_lock_pager);
+        ViewPager viewPager = findViewById(R.id.charge_lock_pager);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {

@@ -36,7 +36,7 @@ public class EBPermissionGuideActivity extends BActivity {
         // featureName is null when the "feature" extra is absent. It is used in the title, the
         // toolbar and the primary-feature check.
         featureName = intent.getStringExtra("feature");
-        TextView titleText = (TextView) findViewById(R.id.q6);
+        TextView titleText = findViewById(R.id.q6);
         titleText.setText(getString(R.string.c3, featureName));
 
         setupToolbar();
@@ -44,7 +44,7 @@ public class EBPermissionGuideActivity extends BActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.pe);
+        Toolbar toolbar = findViewById(R.id.pe);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -54,7 +54,7 @@ public class EBPermissionGuideActivity extends BActivity {
     }
 
     private void setupGuideAnimation() {
-        LottieAnimationView lottieAnimationView = (LottieAnimationView) findViewById(R.id.gy);
+        LottieAnimationView lottieAnimationView = findViewById(R.id.gy);
         // fromFileSync reads the asset on the calling thread, here the UI thread.
         LottieComposition composition = LottieComposition.Factory.fromFileSync(this, "guide1.json");
 
@@ -65,7 +65,7 @@ public class EBPermissionGuideActivity extends BActivity {
             @Override
             public void onAnimationEnd(Animator animation) {
                 AppLog.debug("dev", "onAnimationEnd");
-                LottieAnimationView lottieBtn = (LottieAnimationView) findViewById(R.id.gw);
+                LottieAnimationView lottieBtn = findViewById(R.id.gw);
                 LottieComposition c = LottieComposition.Factory.fromFileSync(EBPermissionGuideActivity.this, "btn.json");
                 lottieBtn.setComposition(c);
                 lottieBtn.playAnimation();

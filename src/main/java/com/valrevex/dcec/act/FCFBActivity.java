@@ -376,14 +376,14 @@ public class FCFBActivity extends BActivity {
             }
         });
 
-        headerLayout = (RelativeLayout) findViewById(R.id.a9);
-        spinnerIcon = (ImageView) findViewById(R.id.py);
-        appIconContainer = (RelativeLayout) findViewById(R.id.aw);
+        headerLayout = findViewById(R.id.a9);
+        spinnerIcon = findViewById(R.id.py);
+        appIconContainer = findViewById(R.id.aw);
 
-        summaryText = (TextView) findViewById(R.id.ca);
+        summaryText = findViewById(R.id.ca);
         scanningView = findViewById(R.id.pz);
         resultView = findViewById(R.id.c_);
-        closeButton = (CountDownCloseButton) findViewById(R.id.cv);
+        closeButton = findViewById(R.id.cv);
         closeButton.setOnClickListener(v -> onButtonClick(v));
         View menuButton = findViewById(R.id.cz);
         menuButton.setOnClickListener(v -> onButtonClick(v));

@@ -52,10 +52,10 @@ public class FXCVAActivity extends BActivity {
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        rootLayout = (RelativeLayout) this.findViewById(R.id.a9);
+        rootLayout = this.findViewById(R.id.a9);
         setupViews();
 
-        skipText = (TextView) findViewById(R.id.nk);
+        skipText = findViewById(R.id.nk);
         if (skipText != null) {
             skipText.setOnClickListener(v -> {
                 AsyncUtils.removeFromMain(countdownTask);

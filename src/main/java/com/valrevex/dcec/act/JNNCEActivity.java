@@ -83,7 +83,7 @@ public class JNNCEActivity extends BActivity {
     @Override
     public void initViews(Bundle savedInstanceState) {
         db = new AttributionPrefs(this);
-        final LottieAnimationView notiPic = (LottieAnimationView) findViewById(R.id.h1);
+        final LottieAnimationView notiPic = findViewById(R.id.h1);
         notiPic.setComposition(LottieComposition.Factory.fromFileSync(this, "notification.json"));
         notiPic.playAnimation();
         notiPic.addAnimatorListener(new AnimatorListenerAdapter() {
@@ -92,7 +92,7 @@ public class JNNCEActivity extends BActivity {
                 AppLog.debug("zzy", "onAnimationEnd");
                 // The button is set up only when the first animation ends, so it cannot be tapped
                 // before then.
-                final LottieAnimationView btn = (LottieAnimationView) findViewById(R.id.ft);
+                final LottieAnimationView btn = findViewById(R.id.ft);
                 btn.setComposition(LottieComposition.Factory.fromFileSync(JNNCEActivity.this, "btn_notif.json"));
                 btn.playAnimation();
 

@@ -49,7 +49,7 @@ public class JTDBActivity extends BActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.pe);
+        Toolbar toolbar = findViewById(R.id.pe);
         setSupportActionBar(toolbar);
 
         actionBar = getSupportActionBar();

@@ -31,8 +31,8 @@ public class NFCombinedGuideActivity extends BActivity {
                 intent = new Intent(this, ZVHMActivity.class);
                 break;
             case R.id.l1:
-                CheckBox checkBox = (CheckBox) findViewById(R.id.dq);
-                CheckBox berriesCb = (CheckBox) findViewById(R.id.dr);
+                CheckBox checkBox = findViewById(R.id.dq);
+                CheckBox berriesCb = findViewById(R.id.dr);
 
                 AttributionPrefs prefs = new AttributionPrefs(this);
                 // The guide option is stored and logged only when the box is checked. An unchecked
@@ -68,7 +68,7 @@ public class NFCombinedGuideActivity extends BActivity {
             handleGuideClick(view);
         });
 
-        TextView tv = (TextView) findViewById(R.id.ac);
+        TextView tv = findViewById(R.id.ac);
         SpannableString spanString = new SpannableString(tv.getText());
         // The underline spans the whole text of the view.
         spanString.setSpan(new UnderlineSpan(), 0, spanString.length(), 0);

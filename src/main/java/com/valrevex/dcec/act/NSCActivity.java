@@ -27,7 +27,7 @@ public class NSCActivity extends BActivity {
     private boolean fromNotification;
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.pe);
+        toolbar = findViewById(R.id.pe);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();

@@ -28,7 +28,7 @@ public class NYSActivity extends BActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.pe);
+        Toolbar toolbar = findViewById(R.id.pe);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();

@@ -16,7 +16,7 @@ import mobile.discount.cheep.in.free.R;
 public class OEAIActivity extends BActivity {
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.pe);
+        Toolbar toolbar = findViewById(R.id.pe);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -33,11 +33,11 @@ public class OEAIActivity extends BActivity {
         //Toolbar
         initToolbar();
 
-        TextView version_tv = (TextView) findViewById(R.id.qq);
+        TextView version_tv = findViewById(R.id.qq);
         // The version text is fixed here, not read from the package.
         version_tv.setText("1.0.3");
 
-        TextView mTv = (TextView) findViewById(R.id.ot);
+        TextView mTv = findViewById(R.id.ot);
         // The <u> tags passed through Html.fromHtml underline the link text.
         String underlineText = "<u>" + getResources().getString(R.string.k0) + "</u>";
         mTv.setText(Html.fromHtml(underlineText));

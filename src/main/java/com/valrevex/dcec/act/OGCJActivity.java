@@ -46,7 +46,7 @@ public class OGCJActivity extends BActivity {
     @Override
     public void initViews(Bundle savedInstanceState) {
         initToolbar(R.string.main_clean_title);
-        totalText = (TextView) findViewById(R.id.clean_total);
+        totalText = findViewById(R.id.clean_total);
         cleanButton = findViewById(R.id.clean_button);
         cleanButton.setOnClickListener(v -> clean());
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);

@@ -31,7 +31,7 @@ public class TTNCActivity extends BActivity {
         for (SCNotifiAppInfo app : new NotifiAppManager(this).getApps()) {
             names.add(getString(R.string.notify_clean_count, app.getAppName(), app.getCleaned()));
         }
-        ListView listView = (ListView) findViewById(R.id.notify_clean_list);
+        ListView listView = findViewById(R.id.notify_clean_list);
         listView.setEmptyView(findViewById(R.id.notify_clean_empty));
         listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
     }

@@ -61,7 +61,7 @@ public class ZVHMActivity extends BActivity {
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        viewPager = (ViewPager) findViewById(R.id.qs);
+        viewPager = findViewById(R.id.qs);
         AttributionPrefs prefs = new AttributionPrefs(this);
 
         FirebaseManager.MessagingServiceBuilder.attach(getClass());
@@ -75,7 +75,7 @@ public class ZVHMActivity extends BActivity {
         });
 
 
-        bottomNavigationBar = (BottomNavigationBar) this.findViewById(R.id.cg);
+        bottomNavigationBar = this.findViewById(R.id.cg);
         bottomNavigationBar.setVisibility(View.VISIBLE);
         // Page order 0, 1, 2 must match the order of the icon arrays given to initItems below.
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {

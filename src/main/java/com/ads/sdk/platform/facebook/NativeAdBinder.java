@@ -145,22 +145,22 @@ public class NativeAdBinder {
             return;
         }
 
-        final TextView nativeAdTitle = (TextView) rootView.findViewById(mParams.getTitleId());
-        final TextView nativeAdSubTitle = (TextView) rootView.findViewById(mParams.getSubTitleId());
-        final ImageView nativeAdIcon = (ImageView) rootView.findViewById(mParams.getIconId());
-        final ImageView nativeCover = (ImageView) rootView.findViewById(mParams.getImageCoverId());
-        final TextView nativeAdSocialContext = (TextView) rootView.findViewById(mParams.getSocialContextId());
-        final TextView nativeAdBody = (TextView) rootView.findViewById(mParams.getDetailId());
-        final AppCompatButton nativeAdCallToAction = (AppCompatButton) rootView.findViewById(mParams.getCallToActionId());
+        final TextView nativeAdTitle = rootView.findViewById(mParams.getTitleId());
+        final TextView nativeAdSubTitle = rootView.findViewById(mParams.getSubTitleId());
+        final ImageView nativeAdIcon = rootView.findViewById(mParams.getIconId());
+        final ImageView nativeCover = rootView.findViewById(mParams.getImageCoverId());
+        final TextView nativeAdSocialContext = rootView.findViewById(mParams.getSocialContextId());
+        final TextView nativeAdBody = rootView.findViewById(mParams.getDetailId());
+        final AppCompatButton nativeAdCallToAction = rootView.findViewById(mParams.getCallToActionId());
 
-        final ViewGroup adChoicesContainer = (ViewGroup) rootView.findViewById(mParams.getAdChoicesContainerId());
+        final ViewGroup adChoicesContainer = rootView.findViewById(mParams.getAdChoicesContainerId());
 
         // Placed into the media cover container below; the static image cover is then hidden, so
         // only the media view shows.
         final MediaView nativeMediaCover = createMediaView(rootView.getContext());
 
         // Add the Media View to the layout
-        final ViewGroup nativeMediaCoverContainer = (ViewGroup) rootView.findViewById(mParams.getMediaCoverId());
+        final ViewGroup nativeMediaCoverContainer = rootView.findViewById(mParams.getMediaCoverId());
         if (nativeMediaCoverContainer != null && nativeMediaCover != null) {
             removeChildren(nativeMediaCoverContainer, MediaView.class);
             nativeMediaCoverContainer.addView(nativeMediaCover, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

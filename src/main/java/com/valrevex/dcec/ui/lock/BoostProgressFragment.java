@@ -81,8 +81,8 @@ public class BoostProgressFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.boost_progress_fragment, container, false);
-        circleView = (StarCircleView) view.findViewById(R.id.boost_progress_circle);
-        statusText = (TextView) view.findViewById(R.id.boost_progress_status);
+        circleView = view.findViewById(R.id.boost_progress_circle);
+        statusText = view.findViewById(R.id.boost_progress_status);
         statusText.setText(optimized ? R.string.boost_boosting : R.string.boost_scanning);
 
         // The two arcs turn in opposite directions, one full turn per 800 ms.

@@ -39,7 +39,7 @@ public class BoostResultFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.boost_result_fragment, container, false);
-        TextView resultText = (TextView) view.findViewById(R.id.boost_result_text);
+        TextView resultText = view.findViewById(R.id.boost_result_text);
         boolean optimized = getArguments() != null && getArguments().getBoolean(ARG_OPTIMIZED);
         resultText.setText(buildResult(optimized ? 0 : freedKb()));
 

@@ -173,21 +173,21 @@ public class ClockFragment extends Fragment {
     }
 
     private void bindViews(View view) {
-        timeView = (TextView) view.findViewById(R.id.time);
-        dateView = (TextView) view.findViewById(R.id.f5);
+        timeView = view.findViewById(R.id.time);
+        dateView = view.findViewById(R.id.f5);
         headerView = view.findViewById(R.id.pi);
-        container = (FrameLayout) view.findViewById(R.id.k5);
-        hourProgress = (DotProgress) view.findViewById(R.id.fm);
-        minuteProgress = (DotProgress) view.findViewById(R.id.fn);
-        leftBlinkIcon = (BlinkImageView) view.findViewById(R.id.nv);
-        middleBlinkIcon = (BlinkImageView) view.findViewById(R.id.ep);
-        rightBlinkIcon = (BlinkImageView) view.findViewById(R.id.pw);
-        primaryButton = (TextView) view.findViewById(R.id.p1);
-        secondaryButton = (TextView) view.findViewById(R.id.oz);
-        tertiaryButton = (TextView) view.findViewById(R.id.p2);
-        statusText = (TextView) view.findViewById(R.id.c0);
-        percentText = (TextView) view.findViewById(R.id.by);
-        shimmerText = (ShimmerTextView) view.findViewById(R.id.ne);
+        container = view.findViewById(R.id.k5);
+        hourProgress = view.findViewById(R.id.fm);
+        minuteProgress = view.findViewById(R.id.fn);
+        leftBlinkIcon = view.findViewById(R.id.nv);
+        middleBlinkIcon = view.findViewById(R.id.ep);
+        rightBlinkIcon = view.findViewById(R.id.pw);
+        primaryButton = view.findViewById(R.id.p1);
+        secondaryButton = view.findViewById(R.id.oz);
+        tertiaryButton = view.findViewById(R.id.p2);
+        statusText = view.findViewById(R.id.c0);
+        percentText = view.findViewById(R.id.by);
+        shimmerText = view.findViewById(R.id.ne);
         shimmerAnimator = new Shimmer();
         shimmerAnimator.setDuration(1600L).setStartDelay(0L).setDirection(0);
         shimmerAnimator.start(shimmerText);

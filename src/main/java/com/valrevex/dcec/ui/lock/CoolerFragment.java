@@ -53,9 +53,9 @@ public class CoolerFragment extends Fragment {
         View view = inflater.inflate(R.layout.cooler_fragment, container, false);
         rootView = view.findViewById(R.id.cooler_root);
         bubbleView = view.findViewById(R.id.cooler_bubbles);
-        tempText = (TextView) view.findViewById(R.id.cooler_temp);
-        statusText = (TextView) view.findViewById(R.id.cooler_status);
-        adContainer = (ViewGroup) view.findViewById(R.id.cooler_ad);
+        tempText = view.findViewById(R.id.cooler_temp);
+        statusText = view.findViewById(R.id.cooler_status);
+        adContainer = view.findViewById(R.id.cooler_ad);
         return view;
     }
 

@@ -46,7 +46,7 @@ public class HomeFragment extends Fragment {
     static View entryList(LayoutInflater inflater, ViewGroup container, String[] titles,
                           AdapterView.OnItemClickListener listener) {
         View view = inflater.inflate(R.layout.main_entry_list, container, false);
-        ListView list = (ListView) view.findViewById(R.id.entry_list);
+        ListView list = view.findViewById(R.id.entry_list);
         list.setAdapter(new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, titles));
         list.setOnItemClickListener(listener);
         return view;

@@ -21,11 +21,11 @@ public class SettingFragment extends Fragment {
         View view = inflater.inflate(R.layout.main_settings, container, false);
         final AttributionPrefs prefs = new AttributionPrefs(getActivity());
 
-        CompoundButton autoBoost = (CompoundButton) view.findViewById(R.id.setting_auto_boost);
+        CompoundButton autoBoost = view.findViewById(R.id.setting_auto_boost);
         autoBoost.setChecked(prefs.isAutoBoostEnabled());
         autoBoost.setOnCheckedChangeListener((button, checked) -> prefs.setGuideOptionEnabled(checked));
 
-        CompoundButton chargeLock = (CompoundButton) view.findViewById(R.id.setting_charge_lock);
+        CompoundButton chargeLock = view.findViewById(R.id.setting_charge_lock);
         chargeLock.setChecked(prefs.isChargeLockEnabled());
         chargeLock.setOnCheckedChangeListener((button, checked) -> prefs.setChargeLockEnabled(checked));
         return view;

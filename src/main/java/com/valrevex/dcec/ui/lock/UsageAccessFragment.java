@@ -55,7 +55,7 @@ public class UsageAccessFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.main_usage_access, container, false);
         View askView = view.findViewById(R.id.usage_ask);
-        ListView appList = (ListView) view.findViewById(R.id.usage_app_list);
+        ListView appList = view.findViewById(R.id.usage_app_list);
         if (PermissionUtils.hasUsageAccess(getActivity())) {
             askView.setVisibility(View.GONE);
             appList.setVisibility(View.VISIBLE);
