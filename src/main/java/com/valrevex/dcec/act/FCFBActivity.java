@@ -2,11 +2,13 @@ package com.valrevex.dcec.act;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.widget.PopupMenu;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.TextAppearanceSpan;
 import android.util.DisplayMetrics;
@@ -15,6 +17,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.ScaleAnimation;
@@ -88,7 +91,7 @@ public class FCFBActivity extends BActivity {
         killedApps.add(appInfo);
     }
 
-    private void onSingleAppKilled(RunningAppInfo appInfo, int index, int total) {
+    private void onKillingApp(RunningAppInfo appInfo, int index, int total) {
         AppLog.debug("FCFBActivity", "onSingleAppKilled: " + appInfo.appName);
 
     }
@@ -117,8 +120,8 @@ public class FCFBActivity extends BActivity {
 
         // Start positions are fractions of the parent, each in [0, 1).
         Random random = new Random();
-        Float startX = random.nextFloat();
-        Float startY = random.nextFloat();
+        float startX = random.nextFloat();
+        float startY = random.nextFloat();
 
         // Move icons that would start near the center towards the top or bottom edge
         if (startX > 0.16f && startX < 0.83f && startY > 0.16f && startY < 0.83f) {
@@ -133,13 +136,13 @@ public class FCFBActivity extends BActivity {
             }
         }
 
-        // Type 2 is Animation.RELATIVE_TO_PARENT. Every icon flies to the parent's center over 900
-        // ms while shrinking to 10%, fading in for 300 ms and then out for 600 ms.
-        TranslateAnimation translateAnim = new TranslateAnimation(2, startX, 2, 0.5f, 2, startY, 2, 0.5f);
+        // Every icon flies to the parent's center over 900 ms while shrinking to 10%, fading in for
+        // 300 ms and then out for 600 ms.
+        TranslateAnimation translateAnim = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, startX, Animation.RELATIVE_TO_PARENT, 0.5f, Animation.RELATIVE_TO_PARENT, startY, Animation.RELATIVE_TO_PARENT, 0.5f);
         translateAnim.setDuration(900);
         animSet.addAnimation(translateAnim);
 
-        ScaleAnimation scaleAnim = new ScaleAnimation(1.0f, 0.1f, 1.0f, 0.1f, 2, 0.5f, 2, 0.5f);
+        ScaleAnimation scaleAnim = new ScaleAnimation(1.0f, 0.1f, 1.0f, 0.1f, Animation.RELATIVE_TO_PARENT, 0.5f, Animation.RELATIVE_TO_PARENT, 0.5f);
         scaleAnim.setDuration(900);
         animSet.addAnimation(scaleAnim);
 
@@ -161,17 +164,16 @@ public class FCFBActivity extends BActivity {
             scanDone = true;
             showResultIfReady();
         } else {
-            // 1001 is MSG_KILL_BG_APPS. Removing a pending one first keeps at most one queued.
-            if (handler.hasMessages(1001)) {
-                handler.removeMessages(1001);
+            // Removing a pending one first keeps at most one queued.
+            if (handler.hasMessages(MSG_KILL_BG_APPS)) {
+                handler.removeMessages(MSG_KILL_BG_APPS);
             }
-            handler.sendEmptyMessageDelayed(1001, 100);
+            handler.sendEmptyMessageDelayed(MSG_KILL_BG_APPS, 100);
         }
     }
 
     private void onButtonClick(View button) {
-        int viewId = button.getId();
-        switch (viewId) {
+        switch (button.getId()) {
             case R.id.cv:
                 if (!finishing && !isFinishing()) {
                     finish();
@@ -223,7 +225,7 @@ public class FCFBActivity extends BActivity {
 
     /**
      * Stopping first prevents a second endless animator from running. One counter-clockwise turn
-     * takes 500 ms, and a repeat count of -1 repeats forever.
+     * takes 500 ms, and it repeats forever.
      */
     private void startSpinner() {
         stopSpinner();
@@ -231,7 +233,7 @@ public class FCFBActivity extends BActivity {
             spinAnimator = ObjectAnimator.ofFloat(spinnerIcon, "rotation", 0.0f, -360.0f);
             spinAnimator.setDuration(500);
             spinAnimator.setInterpolator(new LinearInterpolator());
-            spinAnimator.setRepeatCount(-1);
+            spinAnimator.setRepeatCount(ValueAnimator.INFINITE);
             spinAnimator.start();
         }
     }
@@ -325,20 +327,19 @@ public class FCFBActivity extends BActivity {
 
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         int endPos = spannableStringBuilder.length();
-        TextAppearanceSpan numberSpan = new TextAppearanceSpan(this, R.style.a1);
+        TextAppearanceSpan textSpan = new TextAppearanceSpan(this, R.style.a1);
         if (totalKilled > 0) {
-            TextAppearanceSpan appearanceTextSpan = new TextAppearanceSpan(this, R.style.a2);
+            TextAppearanceSpan numberSpan = new TextAppearanceSpan(this, R.style.a2);
 
             endPos = spannableStringBuilder.length();
             spannableStringBuilder.append(getString(R.string.c2));
-            // 17 is Spannable.SPAN_INCLUSIVE_EXCLUSIVE.
-            spannableStringBuilder.setSpan(new TextAppearanceSpan(this, R.style.a1), endPos, spannableStringBuilder.length(), 17);
+            spannableStringBuilder.setSpan(new TextAppearanceSpan(this, R.style.a1), endPos, spannableStringBuilder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
             endPos = spannableStringBuilder.length();
             // totalKilled is in KB, multiplied by 1024 in long before formatting. For example, 2048
             // becomes 2,097,152.
             spannableStringBuilder.append(MemoryUtil.formatSize(totalKilled * 1024L));
-            spannableStringBuilder.setSpan(appearanceTextSpan, endPos, spannableStringBuilder.length(), 17);
+            spannableStringBuilder.setSpan(numberSpan, endPos, spannableStringBuilder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
             endPos = spannableStringBuilder.length();
             spannableStringBuilder.append(getString(R.string.bp));
@@ -346,7 +347,7 @@ public class FCFBActivity extends BActivity {
             endPos = spannableStringBuilder.length();
             spannableStringBuilder.append(getString(R.string.c4));
         }
-        spannableStringBuilder.setSpan(numberSpan, endPos, spannableStringBuilder.length(), 17);
+        spannableStringBuilder.setSpan(textSpan, endPos, spannableStringBuilder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         summaryText.setText(spannableStringBuilder);
     }
 
@@ -507,7 +508,7 @@ public class FCFBActivity extends BActivity {
                         break;
                     }
                     case MSG_ON_KILLING_APP: {
-                        activity.onSingleAppKilled((RunningAppInfo) msg.obj, msg.arg1, msg.arg2);
+                        activity.onKillingApp((RunningAppInfo) msg.obj, msg.arg1, msg.arg2);
                         break;
                     }
                     case MSG_ON_KILLED_APP: {
@@ -525,7 +526,7 @@ public class FCFBActivity extends BActivity {
     }
 
     /**
-     * These codes must stay distinct. 1001 is also used as a literal in onAppKilled.
+     * These codes must stay distinct.
      */
     private static final int MSG_ON_GET_STARTED = 0;
     private static final int MSG_ON_GET_APP = 1;

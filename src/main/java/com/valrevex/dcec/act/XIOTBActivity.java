@@ -92,7 +92,7 @@ public class XIOTBActivity extends BActivity {
     private boolean minDurationPassed;
     private boolean boostFinished;
 
-    private int totalJunk;
+    private int totalMemorySize;
 
     private String entryPoint;
 
@@ -168,7 +168,7 @@ public class XIOTBActivity extends BActivity {
 
         ActivityUtil.prepare(this);
 
-        View button = findViewById(R.id.cz);
+        View menuButton = findViewById(R.id.cz);
 
         // The 6 s minimum timer is queued before any scan starts. The result appears when both
         // this message and MSG_ON_BOOST_FINISHED have arrived, in either order.
@@ -190,9 +190,9 @@ public class XIOTBActivity extends BActivity {
         // On shortcut launches the menu button is hidden, so the disable option cannot be reached
         // from there.
         if (entryPoint.equals("Shortcut")) {
-            button.setVisibility(View.INVISIBLE);
+            menuButton.setVisibility(View.INVISIBLE);
         } else {
-            button.setOnClickListener(i -> onButtonClick(i));
+            menuButton.setOnClickListener(i -> onButtonClick(i));
         }
 
         findViewById(R.id.e1).setOnClickListener(i -> onButtonClick(i));
@@ -225,7 +225,7 @@ public class XIOTBActivity extends BActivity {
                 switch (msg.what) {
                     case MSG_ON_GET_STARTED: {
                         AppLog.debug(TAG, "MSG_ON_GET_STARTED");
-                        activity.onBoostStarted();
+                        activity.onScanStarted();
                         break;
                     }
 
@@ -244,7 +244,7 @@ public class XIOTBActivity extends BActivity {
 
                     case MSG_ON_BOOST_START: {
                         AppLog.debug(TAG, "MSG_ON_BOOST_START");
-                        activity.onBoostProgress();
+                        activity.onBoostStarted();
                         break;
                     }
 
@@ -344,8 +344,6 @@ public class XIOTBActivity extends BActivity {
         rocketAnimator.setRepeatCount(ValueAnimator.INFINITE);
         rocketAnimator.start();
 
-            LinearInterpolator ease = new LinearInterpolator();
-
             starCircleView.setVisibility(View.VISIBLE);
 
             // At value v the two arcs get -v and v, so they turn in opposite directions, one full
@@ -358,7 +356,7 @@ public class XIOTBActivity extends BActivity {
                     starCircleView.setAngles(-animatedValue, animatedValue);
                 }
             });
-            progressAnimator.setInterpolator(ease);
+            progressAnimator.setInterpolator(new LinearInterpolator());
             progressAnimator.setDuration(600);
             progressAnimator.setRepeatCount(ValueAnimator.INFINITE);
             progressAnimator.start();
@@ -369,23 +367,23 @@ public class XIOTBActivity extends BActivity {
         BoostScanner.INSTANCE.scan(handler);
     }
 
-    private void onBoostStarted() {
+    private void onScanStarted() {
     }
 
-    private void onBoostProgress() {
+    private void onBoostStarted() {
     }
 
     /**
      * Only selected apps are counted, but boost receives the whole list. Two selected apps of
-     * 30000 and 12000 give totalJunk 42000. Resetting first keeps a repeated finish message from
-     * double counting.
+     * 30000 and 12000 give totalMemorySize 42000. Resetting first keeps a repeated finish message
+     * from double counting.
      */
     private void onScanFinished() {
-        totalJunk = 0;
+        totalMemorySize = 0;
 
         for (RunningAppInfo info : apps) {
             if (info.selected) {
-                totalJunk += info.memorySize;
+                totalMemorySize += info.memorySize;
             }
         }
 
@@ -439,7 +437,7 @@ public class XIOTBActivity extends BActivity {
 
             Animator animator;
             // Circular reveal needs API 21. Older devices get a plain alpha fade.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 int width = revealView.getMeasuredWidth();
                 int height = revealView.getMeasuredHeight();
 
@@ -500,7 +498,7 @@ public class XIOTBActivity extends BActivity {
             progressContainer.setVisibility(View.INVISIBLE);
 
             // memorySize is scaled by 1024 in long before splitBytes, so 42000 becomes 43008000.
-            showTotalSize(totalJunk * 1024L);
+            showTotalSize(totalMemorySize * 1024L);
         } catch (Exception ignored) {  }
     }
 
@@ -589,8 +587,7 @@ public class XIOTBActivity extends BActivity {
                 // Backdates the last auto-boost time by half the interval, so lastAutoBoostTime +
                 // interval lands half an interval from now. With a 4 h interval it is recorded as
                 // 2 h ago.
-                AutoBoostConfigure abc = AutoBoostConfigure.getCurrentConfigure();
-                long postponeDuration = abc.interval / 2L;
+                long postponeDuration = AutoBoostConfigure.getCurrentConfigure().interval / 2L;
                 prefs.setLastAutoBoostTime(System.currentTimeMillis() - postponeDuration);
                 prefs.setAutoBoostPending(false);
             }
