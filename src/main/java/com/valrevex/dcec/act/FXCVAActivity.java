@@ -70,8 +70,7 @@ public class FXCVAActivity extends BActivity {
 
         SpannableStringBuilder builder = new SpannableStringBuilder();
 
-        String skipText = getResources().getString(R.string.jh, remainingSeconds);
-        builder.append(skipText);
+        builder.append(getResources().getString(R.string.jh, remainingSeconds));
 
         String text = builder.toString();
         // indexOf finds the first occurrence of the number in the formatted text. The span covers

@@ -127,15 +127,10 @@ public class JTDBActivity extends BActivity {
         long lastTime = db.getLastBoostTime();
 
         // boosted within the last three minutes
-        boolean isOptimaled = System.currentTimeMillis() - lastTime <= 180000L;
+        boolean optimized = System.currentTimeMillis() - lastTime <= 180000L;
 
         if (!isFinishing()) {
-            BoostProgressFragment progressFragment;
-            if (isOptimaled) {
-                progressFragment = BoostProgressFragment.newInstance(true);
-            } else {
-                progressFragment = BoostProgressFragment.newInstance(false);
-            }
+            BoostProgressFragment progressFragment = BoostProgressFragment.newInstance(optimized);
 
             // commitAllowingStateLoss lets the replace run even after state was saved, so it may
             // not survive a restore.

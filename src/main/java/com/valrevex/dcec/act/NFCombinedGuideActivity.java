@@ -1,6 +1,5 @@
 package com.valrevex.dcec.act;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -27,17 +26,17 @@ public class NFCombinedGuideActivity extends BActivity {
         switch (view.getId()) {
             // Skip and enable both lead to ZVHMActivity and finish this screen.
             case R.id.e1:
-                Analytics.logGuideSkipped((Context) this);
+                Analytics.logGuideSkipped(this);
                 intent = new Intent(this, ZVHMActivity.class);
                 break;
             case R.id.l1:
-                CheckBox checkBox = findViewById(R.id.dq);
+                CheckBox autoBoostCheckBox = findViewById(R.id.dq);
                 CheckBox berriesCb = findViewById(R.id.dr);
 
                 AttributionPrefs prefs = new AttributionPrefs(this);
                 // The guide option is stored and logged only when the box is checked. An unchecked
                 // box changes nothing.
-                if (checkBox.isChecked()) {
+                if (autoBoostCheckBox.isChecked()) {
                     prefs.setGuideOptionEnabled(true);
                     Analytics.logEntrySource(view.getContext(), "EnableActivity");
                 }
@@ -59,28 +58,28 @@ public class NFCombinedGuideActivity extends BActivity {
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        View enabledBtn = findViewById(R.id.l1);
-        enabledBtn.setOnClickListener((View view) -> {
+        View enableButton = findViewById(R.id.l1);
+        enableButton.setOnClickListener((View view) -> {
             handleGuideClick(view);
         });
-        View cancelBtn = findViewById(R.id.e1);
-        cancelBtn.setOnClickListener((View view) -> {
+        View skipButton = findViewById(R.id.e1);
+        skipButton.setOnClickListener((View view) -> {
             handleGuideClick(view);
         });
 
-        TextView tv = findViewById(R.id.ac);
-        SpannableString spanString = new SpannableString(tv.getText());
+        TextView privacyLink = findViewById(R.id.ac);
+        SpannableString spanString = new SpannableString(privacyLink.getText());
         // The underline spans the whole text of the view.
         spanString.setSpan(new UnderlineSpan(), 0, spanString.length(), 0);
-        tv.setText(spanString);
-        tv.setOnClickListener(new View.OnClickListener() {
+        privacyLink.setText(spanString);
+        privacyLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(NFCombinedGuideActivity.this, SXPIActivity.class));
             }
         });
 
-        Analytics.logGuideShown((Context) this);
+        Analytics.logGuideShown(this);
     }
 
     @Override

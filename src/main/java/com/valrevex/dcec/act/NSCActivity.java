@@ -62,14 +62,14 @@ public class NSCActivity extends BActivity {
 
         // A lastTime of 0 means never cooled, so not optimized. Example: cooled 200 s ago gives
         // 200000 > 180000, so false.
-        boolean isOptimaled = lastTime != 0
+        boolean alreadyCool = lastTime != 0
                 && (System.currentTimeMillis() - lastTime <= 180000);
 
         CoolerFragment coolerFragment;
         // At a reading of 50.0 or above, the full cooling screen shows even if a cool ran within
         // three minutes.
         boolean isCooling = CpuTempMonitor.getInstance().getTemperature() >= 50.0f;
-        if (!isCooling && isOptimaled) {
+        if (!isCooling && alreadyCool) {
             coolerFragment = CoolerFragment.newInstance(true);
             // Plain commit throws if state is already saved, unlike the commitAllowingStateLoss
             // used in JTDBActivity.

@@ -33,17 +33,17 @@ public class OEAIActivity extends BActivity {
         //Toolbar
         initToolbar();
 
-        TextView version_tv = findViewById(R.id.qq);
+        TextView versionText = findViewById(R.id.qq);
         // The version text is fixed here, not read from the package.
-        version_tv.setText("1.0.3");
+        versionText.setText("1.0.3");
 
-        TextView mTv = findViewById(R.id.ot);
+        TextView privacyLink = findViewById(R.id.ot);
         // The <u> tags passed through Html.fromHtml underline the link text.
         String underlineText = "<u>" + getResources().getString(R.string.k0) + "</u>";
-        mTv.setText(Html.fromHtml(underlineText));
-        mTv.setTextColor(getResources().getColor(R.color.b1));
-        mTv.setClickable(true);
-        mTv.setOnClickListener(new View.OnClickListener() {
+        privacyLink.setText(Html.fromHtml(underlineText));
+        privacyLink.setTextColor(getResources().getColor(R.color.b1));
+        privacyLink.setClickable(true);
+        privacyLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Taps that arrive while the screen is finishing are ignored.

@@ -38,8 +38,7 @@ public class XQFBGActivity extends BActivity {
 
                 Analytics.logEnableClick(view.getContext(), "EnableActivity");
 
-                Intent enableUsage = new Intent(this, ZVHMActivity.class);
-                startActivity(enableUsage);
+                startActivity(new Intent(this, ZVHMActivity.class));
                 finish();
                 break;
 

@@ -156,8 +156,7 @@ public class ZVHMActivity extends BActivity {
         // Request code 1 is the one used when opening usage access settings in routeIntent. The
         // result code is not checked because access is read again from the system.
         if (requestCode == 1) {
-            boolean permitted = PermissionUtils.hasUsageAccess(this);
-            if (permitted) {
+            if (PermissionUtils.hasUsageAccess(this)) {
                 AppLog.debug("ZVHMActivity", "onActivityResult----usage permission grant");
                 Tracker.logUsagePermissionGranted(this);
             } else
@@ -284,8 +283,7 @@ public class ZVHMActivity extends BActivity {
      */
     private void routeIntent(Intent intent) {
         String goTo = null;
-        boolean hasTos = intent.hasExtra("intent_goto");
-        if (hasTos) {
+        if (intent.hasExtra("intent_goto")) {
             // app主页跳转
             goTo = intent.getStringExtra("intent_goto");
             AppLog.debug("ZVHMActivity", "check go to:" + goTo);
