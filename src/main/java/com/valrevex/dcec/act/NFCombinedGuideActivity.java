@@ -37,7 +37,7 @@ public class NFCombinedGuideActivity extends BActivity {
                 // The guide option is stored and logged only when the box is checked. An unchecked
                 // box changes nothing.
                 if (autoBoostCheckBox.isChecked()) {
-                    prefs.setGuideOptionEnabled(true);
+                    prefs.setAutoBoostEnabled(true);
                     Analytics.logEntrySource(view.getContext(), "EnableActivity");
                 }
 

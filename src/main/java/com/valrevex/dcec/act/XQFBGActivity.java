@@ -34,7 +34,7 @@ public class XQFBGActivity extends BActivity {
             // Accepting differs from closing only by the stored flag and its analytics event.
             case R.id.l1:
                 AttributionPrefs attributionPrefs = new AttributionPrefs(this);
-                attributionPrefs.setEnableAccepted(true);
+                attributionPrefs.setSecondaryFeatureEnabled(true);
 
                 Analytics.logEnableClick(view.getContext(), "EnableActivity");
 

@@ -86,14 +86,14 @@ public class CleanApplicationEE extends LitePalApplication {
     }
 
     private void registerScreenReceiver() {
-        final MonitorReceiver.ServiceReceiverInner m = new MonitorReceiver.ServiceReceiverInner();
+        final MonitorReceiver.ServiceReceiverInner screenReceiver = new MonitorReceiver.ServiceReceiverInner();
         final IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction("UNLOCK_ACTION");
         // Screen on and off broadcasts are delivered only to receivers registered at runtime, not
         // to manifest ones.
-        registerReceiver(m, filter);
+        registerReceiver(screenReceiver, filter);
     }
 
     private void initAds() {
@@ -297,8 +297,7 @@ public class CleanApplicationEE extends LitePalApplication {
                 public void run() {
                     ConfContainerHolderSingleton.createFirebaseRemoteConfigHolder(appContext);
 
-                    boolean isChl = new AttributionPrefs(appContext).isNotificationCleanerEnabled();
-                    if (isChl) {
+                    if (new AttributionPrefs(appContext).isNotificationCleanerEnabled()) {
                         FirebaseJobHelper.attachJob(KENotifiCleanService.class);
                     }
                 }

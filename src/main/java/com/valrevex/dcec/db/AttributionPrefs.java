@@ -85,7 +85,7 @@ public class AttributionPrefs {
         return prefs.getBoolean("auto_boost_enabled", false);
     }
 
-    public void setGuideOptionEnabled(boolean enabled) {
+    public void setAutoBoostEnabled(boolean enabled) {
         putBoolean("auto_boost_enabled", enabled);
     }
 
@@ -108,7 +108,7 @@ public class AttributionPrefs {
         return prefs.getBoolean("secondary_feature_enabled", false);
     }
 
-    public void setEnableAccepted(boolean accepted) {
+    public void setSecondaryFeatureEnabled(boolean accepted) {
         putBoolean("secondary_feature_enabled", accepted);
     }
 

@@ -29,12 +29,12 @@ public class AutoSaverReceiver extends BroadcastReceiver {
      * it too.
      */
     public static boolean collectSaverApps() {
-        List<ProgressItem> allPis = null;
+        List<ProgressItem> appList = null;
         final AppListManager mgr = AppListManager.getInstance();
         if (mgr != null) {
-            allPis = mgr.getAppList();
+            appList = mgr.getAppList();
         }
-        List<ProgressItem> savedPis = new ArrayList<>();
+        List<ProgressItem> savedItems = new ArrayList<>();
         List<RunningAppInfo> saverApps = new ArrayList<>();
         // Keyed by package name, so when two running entries share a package the later one wins.
         HashMap<String, RunningAppInfo> saverMap = new HashMap<>();
@@ -46,22 +46,20 @@ public class AutoSaverReceiver extends BroadcastReceiver {
         }
         // The list is reused: from here it holds only the running apps that match the app list.
         saverApps.clear();
-        if (allPis != null && allPis.size() > 0) {
-            for (ProgressItem item : allPis) {
+        if (appList != null && appList.size() > 0) {
+            for (ProgressItem item : appList) {
                 // Ignored items are skipped even when running. Example: running {a, b, c} and list
                 // {a, b ignored, d} keep only a.
                 if (!item.ignored && saverMap.containsKey(item.getPackageName())) {
-                    RunningAppInfo info = saverMap.get(item.getPackageName());
-                    saverApps.add(info);
-                    savedPis.add(item);
+                    saverApps.add(saverMap.get(item.getPackageName()));
+                    savedItems.add(item);
                 }
             }
         }
         AppLog.debug("AutoSaverReceiver", "saver apps:" + saverApps);
         if (saverApps != null && saverApps.size() > 0) {
             BoostAppSaver.setSaverApps(saverApps);
-            int saving = BatterySaverUtil.calcSavingScore(savedPis);
-            BoostAppSaver.setSaving(saving);
+            BoostAppSaver.setSaving(BatterySaverUtil.calcSavingScore(savedItems));
             return true;
         }
 
@@ -89,7 +87,7 @@ public class AutoSaverReceiver extends BroadcastReceiver {
         final Intent saverIntent = new Intent(appContext, ABSDActivity.class);
         saverIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         saverIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        Handler mHandler = new Handler(Looper.getMainLooper()) {
+        Handler handler = new Handler(Looper.getMainLooper()) {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 AppLog.debug("AutoSaverReceiver", "msg.what = " + msg.what);
@@ -110,6 +108,6 @@ public class AutoSaverReceiver extends BroadcastReceiver {
         // The list is reloaded before running apps are requested. The match on message 12 reads
         // that list.
         AppListManager.getInstance().reload();
-        RunningAppCache.RunningAppCacheHolder.requestRunningApps(mHandler);
+        RunningAppCache.RunningAppCacheHolder.requestRunningApps(handler);
     }
 }

@@ -44,42 +44,41 @@ public class FastBoostReceiver extends BroadcastReceiver {
         // is saved and the count is raised by one and reported. A count of 4 becomes 5, and 5 is
         // reported.
         AttributionPrefs prefs = new AttributionPrefs(appContext);
-        int c = prefs.getBoostCount();
+        int count = prefs.getBoostCount();
         prefs.setBoostPending(false);
         prefs.saveLastBoostTime();
-        prefs.setBoostCount(++c);
-        BoostStats.report(appContext, c);
-        boolean match = AutoBoostUtil.isAttributionMatch(appContext);
+        prefs.setBoostCount(++count);
+        BoostStats.report(appContext, count);
         // An attribution match opens the direct screen at once, without waiting for running apps.
-        if (match) {
-            Intent mIntent_afb = new Intent(appContext, FCFBActivity.class);
-            mIntent_afb.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            mIntent_afb.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            mIntent_afb.putExtra("entry_point", "DirectAutoBoost");
-            context.startActivity(mIntent_afb);
+        if (AutoBoostUtil.isAttributionMatch(appContext)) {
+            Intent directIntent = new Intent(appContext, FCFBActivity.class);
+            directIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            directIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            directIntent.putExtra("entry_point", "DirectAutoBoost");
+            context.startActivity(directIntent);
             return;
         }
 
-        final Intent mIntent = new Intent(appContext, XIOTBActivity.class);
-        mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        final Intent boostIntent = new Intent(appContext, XIOTBActivity.class);
+        boostIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        boostIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
-        Handler mHandler = new Handler(Looper.getMainLooper()) {
+        Handler handler = new Handler(Looper.getMainLooper()) {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 AppLog.debug("FastBoostReceiver", "msg.what = " + msg.what);
                 switch (msg.what) {
                     // running apps have been loaded
                     case 12:
-                        appContext.startActivity(mIntent);
+                        appContext.startActivity(boostIntent);
                         AppLog.debug("FastBoostReceiver", "MSG_ON_GET_FINISHED");
                         break;
                 }
             }
         };
 
-        // QIBDActivity is started only after running apps are loaded, which is message 12.
-        RunningAppCache.RunningAppCacheHolder.requestRunningApps(mHandler);
+        // XIOTBActivity is started only after running apps are loaded, which is message 12.
+        RunningAppCache.RunningAppCacheHolder.requestRunningApps(handler);
     }
 
 }

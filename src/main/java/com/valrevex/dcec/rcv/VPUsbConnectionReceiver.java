@@ -43,15 +43,13 @@ public class VPUsbConnectionReceiver extends BroadcastReceiver {
             // Auto boost wins over the saver, so at most one broadcast is sent per event.
             if (AutoBoostUtil.shouldAutoBoost(context)) {
                 AppLog.debug("VPUsbConnectionReceiver", "auto boost enable do auto boost");
-                Intent autoBoostIntent = new Intent("mobile.discount.cheep.in.free.a.action.autoBoost");
-                context.sendBroadcast(autoBoostIntent);
+                context.sendBroadcast(new Intent("mobile.discount.cheep.in.free.a.action.autoBoost"));
                 return;
             }
             // Same version and setting gate as in AutoSaverReceiver.
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M && BatterySaverUtil.shouldOptimizeBattery(context)) {
                 AppLog.debug("VPUsbConnectionReceiver", "auto saver enable do auto saver");
-                Intent autoBoostIntent = new Intent("mobile.discount.cheep.in.free.a.action.autoSaver");
-                context.sendBroadcast(autoBoostIntent);
+                context.sendBroadcast(new Intent("mobile.discount.cheep.in.free.a.action.autoSaver"));
                 return;
             }
         }

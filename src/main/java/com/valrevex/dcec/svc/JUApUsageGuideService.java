@@ -13,10 +13,10 @@ public class JUApUsageGuideService extends JobService {
     @Override
     public boolean onStartJob(JobParameters jobParameters) {
         AppLog.debug(logTag, "checkAppUsgGuideEnable:" + AppUsageGuidePrefs.checkAppUsgGuideEnable(this)
-                + ", isAppUsgGuideIgnoreVersion:" + AppUsageGuideUtil.isAppUsgGuideIgnoreVersion(this));
+                + ", isAppUsgGuideVersionAllowed:" + AppUsageGuideUtil.isAppUsgGuideVersionAllowed(this));
         // The guide is shown only when both the enable check and the version check pass.
         if (AppUsageGuidePrefs.checkAppUsgGuideEnable(this)) {
-            if (AppUsageGuideUtil.isAppUsgGuideIgnoreVersion(this)) {
+            if (AppUsageGuideUtil.isAppUsgGuideVersionAllowed(this)) {
                 com.valrevex.dcec.util.guide.AppUsageGuideManager.getInstance().showGuide();
             }
         }

@@ -45,7 +45,7 @@ public class KENotifiCleanService extends JobService {
                     notifiManager = new NotifiAppManager(context);
                     // Read once up front, so whether this is the first run is decided before any
                     // change.
-                    boolean installedFlag = new AttributionPrefs(context).isNotifiAppsInitialized();
+                    boolean appsInitialized = new AttributionPrefs(context).isNotifiAppsInitialized();
                     if (packageManager != null) {
                         if (notifiManager == null) {
                             return null;
@@ -65,7 +65,7 @@ public class KENotifiCleanService extends JobService {
                     }
                     // The flag is set before adding, so a failed add is not treated as a first run
                     // again later.
-                    if (!installedFlag) {
+                    if (!appsInitialized) {
                         new AttributionPrefs(context).setNotifiAppsInitialized(true);
 
                         if (allApps != null && allApps.size() > 0) {
@@ -95,7 +95,7 @@ public class KENotifiCleanService extends JobService {
                     List<ResolveInfo> needToAddList = null;
                     List<SCNotifiAppInfo> needToRemoveList = null;
                     ResolveInfo info = null;
-                    HashMap<String, ResolveInfo> ait = null;
+                    HashMap<String, ResolveInfo> installedAppMap = null;
                     // Each run adds the installed apps not stored, then removes the stored apps not
                     // installed.
                     if (allMessageApps != null) {
@@ -131,12 +131,12 @@ public class KENotifiCleanService extends JobService {
                             AppLog.error(logTag, "onHandleIntent:" + e.toString());
                         }
                         needToRemoveList = new ArrayList<SCNotifiAppInfo>();
-                        ait = new HashMap<String, ResolveInfo>();
+                        installedAppMap = new HashMap<String, ResolveInfo>();
 
                         java.util.Iterator<ResolveInfo> installedIt = allInstalledApps.iterator();
                         while (installedIt.hasNext()) {
                             info = installedIt.next();
-                            ait.put(info.activityInfo.packageName, info);
+                            installedAppMap.put(info.activityInfo.packageName, info);
                         }
 
                         if (allMessageApps.size() > 0) {
@@ -144,7 +144,7 @@ public class KENotifiCleanService extends JobService {
                             SCNotifiAppInfo app = null;
                             while (messageIt.hasNext()) {
                                 app = messageIt.next();
-                                if (!ait.containsKey(app.getPackageName())) {
+                                if (!installedAppMap.containsKey(app.getPackageName())) {
                                     needToRemoveList.add(app);
                                 }
                             }

@@ -15,7 +15,7 @@ public class AppUsageGuideUtil {
      * True when the guide does not ignore this app version: versions below the config's
      * "min_version" ignore it; 0 or no value lets every version show it.
      */
-    public static boolean isAppUsgGuideIgnoreVersion(Context context) {
+    public static boolean isAppUsgGuideVersionAllowed(Context context) {
         int minVersion = ConfContainerHolderSingleton.getJson("app_usage_guide_config").optInt("min_version", 0);
         try {
             int versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;

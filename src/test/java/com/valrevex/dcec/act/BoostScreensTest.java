@@ -111,7 +111,7 @@ public class BoostScreensTest {
         killed.clear();
         killTimes.clear();
         prefs = new AttributionPrefs(app);
-        prefs.setGuideOptionEnabled(true);
+        prefs.setAutoBoostEnabled(true);
         AttributionPrefs.appUsageGuideBack = false;
         AttributionPrefs.notifiGuideBack = false;
         AttributionPrefs.boostResultGuide = false;

@@ -131,13 +131,13 @@ public class MainScreenTest {
 
     @Test
     public void splashOffersEachGuideOnceOnEveryThirdLaunch() {
-        prefs.setGuideOptionEnabled(true);
+        prefs.setAutoBoostEnabled(true);
         assertEquals(ZVHMActivity.class.getName(), splash());
         prefs.setLaunchCount(0);
         prefs.setAfStatus("Non-organic");
         assertEquals(XQFBGActivity.class.getName(), splash());
         assertEquals(ZVHMActivity.class.getName(), splash());
-        prefs.setGuideOptionEnabled(false);
+        prefs.setAutoBoostEnabled(false);
         prefs.setLaunchCount(3);
         assertEquals(NFCombinedGuideActivity.class.getName(), splash());
         prefs.setLaunchCount(6);
@@ -145,7 +145,7 @@ public class MainScreenTest {
         assertEquals(7, prefs.getLaunchCount());
 
         app.getSharedPreferences("attribution_prefs", 0).edit().clear().commit();
-        prefs.setEnableAccepted(true);
+        prefs.setSecondaryFeatureEnabled(true);
         AutoBoostConfigure.getCurrentConfigure().enable = false;
         assertEquals(ZVHMActivity.class.getName(), splash());
     }

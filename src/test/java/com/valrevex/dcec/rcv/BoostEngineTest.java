@@ -152,7 +152,7 @@ public class BoostEngineTest {
 
     @Test
     public void autoBoostOpensDirectScreenAtOnceOrBoostScreenOnceAppsAreLoaded() throws Exception {
-        prefs.setGuideOptionEnabled(true);
+        prefs.setAutoBoostEnabled(true);
         prefs.setBoostPending(true);
         prefs.setMediaSource("direct_src");
         app.sendBroadcast(new Intent(AUTO_BOOST));
@@ -176,7 +176,7 @@ public class BoostEngineTest {
     public void autoBoostOffDoesNothingAndTooSoonOnlyRequestsOne() throws Exception {
         // the user's switch off, then the config off
         assertNull(send(AUTO_BOOST));
-        prefs.setGuideOptionEnabled(true);
+        prefs.setAutoBoostEnabled(true);
         config.enable = false;
         assertNull(send(AUTO_BOOST));
         assertFalse(prefs.isAutoBoostPending());
@@ -191,7 +191,7 @@ public class BoostEngineTest {
     @Test
     public void autoSaverShowsAndStopsRunningAppsOfTheListThatAreNotIgnored() throws Exception {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
-        prefs.setEnableAccepted(true);
+        prefs.setSecondaryFeatureEnabled(true);
         app.sendBroadcast(new Intent(AUTO_SAVER));
         assertEquals(ABSDActivity.class.getName(), awaitStarted());
         // chat is a system app, so ignored; game weighs 1 + 2 drain permissions
@@ -214,17 +214,17 @@ public class BoostEngineTest {
 
     @Test
     public void autoSaverOpensNothingWhenGatedOrNothingMatches() throws Exception {
-        prefs.setEnableAccepted(true);
+        prefs.setSecondaryFeatureEnabled(true);
         assertNull(send(AUTO_SAVER)); // after M
 
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
-        prefs.setGuideOptionEnabled(true);
+        prefs.setAutoBoostEnabled(true);
         assertNull(send(AUTO_SAVER)); // auto boost wins
-        prefs.setGuideOptionEnabled(false);
-        prefs.setEnableAccepted(false);
+        prefs.setAutoBoostEnabled(false);
+        prefs.setSecondaryFeatureEnabled(false);
         assertNull(send(AUTO_SAVER)); // not wanted
 
-        prefs.setEnableAccepted(true);
+        prefs.setSecondaryFeatureEnabled(true);
         am.setProcesses(Arrays.asList(
                 new RunningAppProcessInfo("com.example.chat", 102, new String[]{"com.example.chat"})));
         assertNull(send(AUTO_SAVER)); // only an ignored app runs
@@ -240,10 +240,10 @@ public class BoostEngineTest {
                 .filter(l -> l.msg.equals("connected")).count());
 
         shadowOf(app).clearBroadcastIntents();
-        prefs.setGuideOptionEnabled(true);
+        prefs.setAutoBoostEnabled(true);
         send(Intent.ACTION_POWER_DISCONNECTED);
-        prefs.setGuideOptionEnabled(false);
-        prefs.setEnableAccepted(true);
+        prefs.setAutoBoostEnabled(false);
+        prefs.setSecondaryFeatureEnabled(true);
         send(Intent.ACTION_USER_PRESENT); // after M: nothing
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
         send(Intent.ACTION_USER_PRESENT);

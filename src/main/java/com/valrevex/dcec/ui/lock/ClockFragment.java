@@ -3,7 +3,6 @@ package com.valrevex.dcec.ui.lock;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.PopupMenu;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -46,9 +45,9 @@ public class ClockFragment extends Fragment {
     private TextView timeView, dateView, percentText, statusText;
     private View headerView;
     private FrameLayout container;
-    private DotProgress hourProgress, minuteProgress;
+    private DotProgress firstStageDots, secondStageDots;
     private BlinkImageView leftBlinkIcon, middleBlinkIcon, rightBlinkIcon;
-    private TextView primaryButton, secondaryButton, tertiaryButton;
+    private TextView speedStageLabel, continuousStageLabel, trickleStageLabel;
     private ShimmerTextView shimmerText;
 
     public static ClockFragment newInstance() {
@@ -148,26 +147,26 @@ public class ClockFragment extends Fragment {
     private void updateProgress(int level) {
         if (level < 80) {
             if (0 <= level && level < 27) {
-                hourProgress.setStep(0);
+                firstStageDots.setStep(0);
             }
             else if (27 <= level && level < 54) {
-                hourProgress.setStep(1);
+                firstStageDots.setStep(1);
             }
             else {
-                hourProgress.setStep(2);
+                firstStageDots.setStep(2);
             }
-            minuteProgress.setStep(-1);
+            secondStageDots.setStep(-1);
         }
         else {
-            hourProgress.setStep(2);
+            firstStageDots.setStep(2);
             if (80 <= level && level < 87) {
-                minuteProgress.setStep(0);
+                secondStageDots.setStep(0);
             }
             else if (87 <= level && level < 94) {
-                minuteProgress.setStep(1);
+                secondStageDots.setStep(1);
             }
             else {
-                minuteProgress.setStep(2);
+                secondStageDots.setStep(2);
             }
         }
     }
@@ -177,19 +176,19 @@ public class ClockFragment extends Fragment {
         dateView = view.findViewById(R.id.f5);
         headerView = view.findViewById(R.id.pi);
         container = view.findViewById(R.id.k5);
-        hourProgress = view.findViewById(R.id.fm);
-        minuteProgress = view.findViewById(R.id.fn);
+        firstStageDots = view.findViewById(R.id.fm);
+        secondStageDots = view.findViewById(R.id.fn);
         leftBlinkIcon = view.findViewById(R.id.nv);
         middleBlinkIcon = view.findViewById(R.id.ep);
         rightBlinkIcon = view.findViewById(R.id.pw);
-        primaryButton = view.findViewById(R.id.p1);
-        secondaryButton = view.findViewById(R.id.oz);
-        tertiaryButton = view.findViewById(R.id.p2);
+        speedStageLabel = view.findViewById(R.id.p1);
+        continuousStageLabel = view.findViewById(R.id.oz);
+        trickleStageLabel = view.findViewById(R.id.p2);
         statusText = view.findViewById(R.id.c0);
         percentText = view.findViewById(R.id.by);
         shimmerText = view.findViewById(R.id.ne);
         shimmerAnimator = new Shimmer();
-        shimmerAnimator.setDuration(1600L).setStartDelay(0L).setDirection(0);
+        shimmerAnimator.setDuration(1600L).setStartDelay(0L).setDirection(Shimmer.ANIMATION_DIRECTION_LTR);
         shimmerAnimator.start(shimmerText);
         view.findViewById(R.id.cz).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -272,21 +271,20 @@ public class ClockFragment extends Fragment {
         LockProgressStore store = LockProgressStore.getInstance();
         int level = store.getLevel();
         setPercentText(level);
-        boolean enabled = store.isCharging();
+        boolean charging = store.isCharging();
         int time;
         int hour, minute;
-        String countdown;
         // Charging has three stages: below 80, 80 to 99, and 100 or more (trickle). Each stage
         // sets all three icons, so no state left over from a previous tick survives.
-        if (enabled) {
+        if (charging) {
             if (level < 80) { // first stage, below 80%
                 leftBlinkIcon.startBlink();
                 middleBlinkIcon.turnOff();
                 middleBlinkIcon.stopBlink();
                 rightBlinkIcon.turnOff();
                 rightBlinkIcon.stopBlink();
-                primaryButton.setEnabled(true);
-                secondaryButton.setEnabled(false);
+                speedStageLabel.setEnabled(true);
+                continuousStageLabel.setEnabled(false);
             }
             else if (80 <= level && level < 100) { // second stage, 80% to 99%
                 leftBlinkIcon.stopBlink();
@@ -294,16 +292,16 @@ public class ClockFragment extends Fragment {
                 middleBlinkIcon.startBlink();
                 rightBlinkIcon.stopBlink();
                 rightBlinkIcon.turnOff();
-                primaryButton.setEnabled(false);
-                secondaryButton.setEnabled(true);
+                speedStageLabel.setEnabled(false);
+                continuousStageLabel.setEnabled(true);
             }
             else { // Trickle
                 leftBlinkIcon.stopBlink();
                 leftBlinkIcon.turnOn();
                 middleBlinkIcon.stopBlink();
                 middleBlinkIcon.turnOn();
-                primaryButton.setEnabled(false);
-                secondaryButton.setEnabled(false);
+                speedStageLabel.setEnabled(false);
+                continuousStageLabel.setEnabled(false);
 
                 time = store.getTrickleSeconds();
                 // A trickle time of 0 shows the final status with all icons steady and skips the
@@ -311,34 +309,32 @@ public class ClockFragment extends Fragment {
                 if (time == 0) {
                     rightBlinkIcon.stopBlink();
                     rightBlinkIcon.turnOn();
-                    tertiaryButton.setEnabled(false);
+                    trickleStageLabel.setEnabled(false);
                     setStatusText(getString(R.string.d7));
                     updateProgress(level);
-                    // The trickle branch returns early, so tertiaryButton is enabled or disabled
+                    // The trickle branch returns early, so trickleStageLabel is enabled or disabled
                     // only here and is not reset by the shared code below.
                     return;
                 }
 
                 rightBlinkIcon.startBlink();
-                tertiaryButton.setEnabled(true);
+                trickleStageLabel.setEnabled(true);
                 // Adding 30 seconds before dividing rounds to the nearest minute rather than down:
                 // 89 s gives 119 / 60 = 1, and 90 s gives 120 / 60 = 2. Hour stays 0, so the
                 // countdown shows minutes only, even past an hour: 7200 s gives 120 minutes.
                 time += 30;
-                countdown = getString(R.string.d_);
                 hour = 0;
                 minute = time / 60;
-                setCountdownText(countdown, hour, minute);
+                setCountdownText(getString(R.string.d_), hour, minute);
                 updateProgress(level);
                 return;
             }
-            tertiaryButton.setEnabled(false);
+            trickleStageLabel.setEnabled(false);
             time = store.getFullChargeSeconds();
             // Minutes are truncated, not rounded: 5430 s gives 1 hour and 1830 / 60 = 30 minutes.
             hour = time / 3600;
             minute = (time - hour * 3600) / 60;
-            countdown = getString(R.string.d8);
-            setCountdownText(countdown, hour, minute);
+            setCountdownText(getString(R.string.d8), hour, minute);
             updateProgress(level);
         }
         else {
@@ -348,11 +344,11 @@ public class ClockFragment extends Fragment {
             middleBlinkIcon.turnOff();
             rightBlinkIcon.stopBlink();
             rightBlinkIcon.turnOff();
-            hourProgress.setStep(-1);
-            minuteProgress.setStep(-1);
-            primaryButton.setEnabled(false);
-            secondaryButton.setEnabled(false);
-            tertiaryButton.setEnabled(false);
+            firstStageDots.setStep(-1);
+            secondStageDots.setStep(-1);
+            speedStageLabel.setEnabled(false);
+            continuousStageLabel.setEnabled(false);
+            trickleStageLabel.setEnabled(false);
 
             time = store.getRemainingMinutes();
             AppLog.log(TAG, "timeInMinutes:" + time);
@@ -384,8 +380,7 @@ public class ClockFragment extends Fragment {
         // Same guard as the menu: the dialog is shown only while the activity is not finishing. It
         // goes on the child fragment manager.
         if (getActivity() != null && !getActivity().isFinishing()) {
-            FragmentManager fm = getChildFragmentManager();
-            DisableDialogFragment.newInstance().show(fm, "disable_dialog");
+            DisableDialogFragment.newInstance().show(getChildFragmentManager(), "disable_dialog");
         }
     }
 

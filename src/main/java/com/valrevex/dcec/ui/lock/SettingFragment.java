@@ -23,7 +23,7 @@ public class SettingFragment extends Fragment {
 
         CompoundButton autoBoost = view.findViewById(R.id.setting_auto_boost);
         autoBoost.setChecked(prefs.isAutoBoostEnabled());
-        autoBoost.setOnCheckedChangeListener((button, checked) -> prefs.setGuideOptionEnabled(checked));
+        autoBoost.setOnCheckedChangeListener((button, checked) -> prefs.setAutoBoostEnabled(checked));
 
         CompoundButton chargeLock = view.findViewById(R.id.setting_charge_lock);
         chargeLock.setChecked(prefs.isChargeLockEnabled());

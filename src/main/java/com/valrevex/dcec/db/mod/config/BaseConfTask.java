@@ -72,7 +72,7 @@ public abstract class BaseConfTask {
     /**
      * Runs the work on the worker thread after delay; a run of it still pending is replaced.
      */
-    protected void startWork2(Runnable work, long delay) {
+    protected void startWork(Runnable work, long delay) {
         AsyncUtils.removeFromWorker(work);
         AsyncUtils.postToWorkerDelayed(work, delay);
     }

@@ -33,12 +33,12 @@ public class JunkCleanConf extends BaseConfTask {
 
     @Override
     protected void onScreenOn() {
-        startWork2(junkCheckTask, 0);
+        startWork(junkCheckTask, 0);
     }
 
     public void checkStatus(Context context){
         AppLog.log("JunkCleanConf", "checkStatus ACTION_CONFIG_JUNK_FILE_CLEAN");
-        startWork2(junkCheckTask, 0);
+        startWork(junkCheckTask, 0);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class JunkCleanConf extends BaseConfTask {
                     EventReporter.sendEvent("junk_clean", "trigger_condition");
                     scheduleAlarm(context, "action_config_junk_file_clean", System.currentTimeMillis() + interval);
                 } else {
-                    startWork2(junkCheckTask, 60000L);
+                    startWork(junkCheckTask, 60000L);
                 }
             } catch (Exception e) {
 

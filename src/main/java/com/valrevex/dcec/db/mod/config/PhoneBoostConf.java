@@ -27,12 +27,12 @@ public class PhoneBoostConf extends BaseConfTask {
 
     @Override
     protected void onScreenOn() {
-        startWork2(memCheckTask, 0);
+        startWork(memCheckTask, 0);
     }
 
     public void checkStatus(Context context){
         AppLog.log("PhoneBoostConf", "checkStatus ACTION_CONFIG_PHONE_BOOST");
-        startWork2(memCheckTask, 0);
+        startWork(memCheckTask, 0);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class PhoneBoostConf extends BaseConfTask {
                     scheduleAlarm(context, "action_config_phone_boost", System.currentTimeMillis() + interval);
                 } else {
                     // Retries every minute until usage exceeds condition or the screen goes off.
-                    startWork2(memCheckTask, 60000L);
+                    startWork(memCheckTask, 60000L);
                 }
             } catch (Exception e) {
             }

@@ -48,7 +48,7 @@ public class DisableDialogFragment extends DialogFragment {
             prefs.setChargeLockEnabled(false);
         } else {
             AppLog.debug("DisableDialog", "auto boost turned off");
-            prefs.setGuideOptionEnabled(false);
+            prefs.setAutoBoostEnabled(false);
         }
     }
 }

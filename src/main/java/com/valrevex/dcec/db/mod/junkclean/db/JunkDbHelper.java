@@ -68,16 +68,14 @@ public class JunkDbHelper extends SQLiteOpenHelper {
             // "20,10", which returns rows 21 to 30.
             Cursor cursor = database.query("residual_junks", new String[]{"app_name", "pkg_names", "residual_junk_path"}, null, null, null, null, null, String.valueOf(offset) + "," + String.valueOf(limit));
             if (cursor == null || !cursor.moveToFirst()) {
-                List<ResidualJunk> list = null;
                 if (cursor != null) {
                     cursor.close();
                 }
                 database.close();
-                return list;
+                return null;
             }
             List<ResidualJunk> list = new ArrayList<>();
             do {
-                ResidualJunk junk;
                 String pkgs = cursor.getString(cursor.getColumnIndex("pkg_names"));
                 String name = cursor.getString(cursor.getColumnIndex("app_name"));
                 String path = cursor.getString(cursor.getColumnIndex("residual_junk_path"));
@@ -92,8 +90,7 @@ public class JunkDbHelper extends SQLiteOpenHelper {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                junk = new ResidualJunk(appContext, pkgList, name, path);
-                list.add(junk);
+                list.add(new ResidualJunk(appContext, pkgList, name, path));
             } while (cursor.moveToNext());
             if (cursor != null) {
                 cursor.close();
@@ -108,12 +105,11 @@ public class JunkDbHelper extends SQLiteOpenHelper {
             SQLiteDatabase database = getReadableDatabase();
             Cursor cursor = database.query("ad_cache", new String[]{"ad_name", "ad_path"}, null, null, null, null, null, null);
             if (cursor == null || !cursor.moveToFirst()) {
-                Map<String, String> map = null;
                 if (cursor != null) {
                     cursor.close();
                 }
                 database.close();
-                return map;
+                return null;
             }
             Map<String, String> map = new HashMap<>();
             do {
@@ -150,12 +146,11 @@ public class JunkDbHelper extends SQLiteOpenHelper {
             AppLog.log("JunkDbHelper", "readAppCaches selection:" + sb.toString());
             Cursor cursor = database.query("app_cache", new String[]{"app_name", "pkg_name", "has_reg", "app_cache_path"}, sb.toString(), args, null, null, null, null);
             if (cursor == null || !cursor.moveToFirst()) {
-                Map<String, AppCache> map = null;
                 if (cursor != null) {
                     cursor.close();
                 }
                 database.close();
-                return map;
+                return null;
             }
             Map<String, AppCache> map = new HashMap<>();
             do {
@@ -191,12 +186,11 @@ public class JunkDbHelper extends SQLiteOpenHelper {
             SQLiteDatabase database = getReadableDatabase();
             Cursor cursor = database.query("apk", new String[]{"apk_path"}, null, null, null, null, null, null);
             if (cursor == null || !cursor.moveToFirst()) {
-                List<String> list = null;
                 if (cursor != null) {
                     cursor.close();
                 }
                 database.close();
-                return list;
+                return null;
             }
             List<String> list = new ArrayList<>();
             do {
