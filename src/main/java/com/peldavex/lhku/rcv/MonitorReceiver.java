@@ -42,8 +42,8 @@ public class MonitorReceiver extends BroadcastReceiver {
 
         // Converts minutes to milliseconds. For example, 5 gives 5 * 60 * 1000 = 300000. The value
         // is ignored when now is true.
-        long min = minutes * 60 * 1000;
-        long triggerTime = System.currentTimeMillis() + (now ? 0 : min);
+        long delayMillis = minutes * 60 * 1000;
+        long triggerTime = System.currentTimeMillis() + (now ? 0 : delayMillis);
         try {
             // Before KitKat, set fires exactly. From KitKat, setExact is needed for exact timing.
             // From M, setExactAndAllowWhileIdle also fires in Doze.
@@ -84,7 +84,7 @@ public class MonitorReceiver extends BroadcastReceiver {
         JobMonitor.enqueueWork(context, intent);
     }
 
-    public static class ServiceReceiverInner extends BroadcastReceiver{
+    public static class ScreenReceiver extends BroadcastReceiver{
         @Override
         public void onReceive(Context context, Intent intent) {
             // Every broadcast is forwarded to the registered handlers, not only the screen on and
@@ -92,7 +92,7 @@ public class MonitorReceiver extends BroadcastReceiver {
             Message message = Message.obtain();
             message.what = 2457;
             message.obj = intent;
-            AsyncUtils.notifyTargets2(message);
+            AsyncUtils.notifyTargets(message);
 
             String action = intent.getAction();
             //如果接受到开屏广播

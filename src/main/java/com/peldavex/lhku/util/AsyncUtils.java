@@ -48,7 +48,7 @@ public class AsyncUtils {
         }
     }
 
-    public static void notifyTargets2(Message msg) {
+    public static void notifyTargets(Message msg) {
         AppLog.d(logTag, "notifyTargets(): " + msg);
         synchronized (targetHandlers) {
             for (Handler target : targetHandlers) {
@@ -118,8 +118,7 @@ public class AsyncUtils {
 
     private static Thread getThread(String tag) {
         synchronized (threadsByName) {
-            Thread ret = threadsByName.get(tag);
-            return ret != null ? ret : null;
+            return threadsByName.get(tag);
         }
     }
 

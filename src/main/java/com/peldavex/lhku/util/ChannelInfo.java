@@ -5,9 +5,9 @@ package com.peldavex.lhku.util;
  * The setters accept any value, including null.
  */
 public class ChannelInfo {
-    private static String mediaSource = "";
+    private static String countryCode = "";
     private static String channelName = "";
-    private static String campaignId = "";
+    private static String afStatus = "";
     private static int statusCode = -1;
 
     public static int getStatusCode() {
@@ -18,20 +18,20 @@ public class ChannelInfo {
         ChannelInfo.statusCode = statusCode;
     }
 
-    public static void setCampaignId(String campaignId) {
-        ChannelInfo.campaignId = campaignId;
+    public static void setAfStatus(String afStatus) {
+        ChannelInfo.afStatus = afStatus;
     }
 
-    public static String getCampaignId() {
-        return campaignId;
+    public static String getAfStatus() {
+        return afStatus;
     }
 
-    public static void setMediaSource(String mediaSource) {
-        ChannelInfo.mediaSource = mediaSource;
+    public static void setCountryCode(String countryCode) {
+        ChannelInfo.countryCode = countryCode;
     }
 
-    public static String getMediaSource() {
-        return mediaSource;
+    public static String getCountryCode() {
+        return countryCode;
     }
 
     public static void setChannelName(String channelName) {

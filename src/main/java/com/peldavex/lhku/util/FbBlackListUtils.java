@@ -7,26 +7,24 @@ import com.peldavex.lhku.util.firebase.remoteconf.config.FbBlackListConfigure;
 
 public class FbBlackListUtils {
     /**
-     * Returns true only when the config is enabled and either the locale or the media source
+     * Returns true only when the config is enabled and either the country code or the media source
      * equals a filter entry, ignoring case. Null or empty inputs, null lists and null entries
      * never match.
      */
-    public static boolean isBlacklisted(String local, String mediaSource){
+    public static boolean isBlacklisted(String countryCode, String mediaSource){
         FbBlackListConfigure currentConfigure = FbBlackListConfigure.getCurrentConfigure();
-        boolean enable = currentConfigure.enable;
+        boolean countryMatch = false;
+        boolean mediaSourceMatch = false;
 
-        boolean isBlackMatch = false;
-        boolean isMediaSource = false;
-
-        if (!enable) {
+        if (!currentConfigure.enable) {
             return false;
         }
 
-        AppLog.log("FbBlackListUtils", "local:" + local +"   black list:" + currentConfigure.countryCodeFilter + ", mediaSource:" + mediaSource);
-        if ( (currentConfigure.countryCodeFilter != null) && !TextUtils.isEmpty(local)) {
+        AppLog.log("FbBlackListUtils", "countryCode:" + countryCode +"   black list:" + currentConfigure.countryCodeFilter + ", mediaSource:" + mediaSource);
+        if ( (currentConfigure.countryCodeFilter != null) && !TextUtils.isEmpty(countryCode)) {
             for (String country:currentConfigure.countryCodeFilter) {
-                if (country!=null && local!=null && country.toLowerCase().equals(local.toLowerCase())) {
-                    isBlackMatch = true;
+                if (country!=null && countryCode!=null && country.toLowerCase().equals(countryCode.toLowerCase())) {
+                    countryMatch = true;
                     break;
                 }
             }
@@ -35,14 +33,14 @@ public class FbBlackListUtils {
         if ( (currentConfigure.mediaSourceFilter != null) && !TextUtils.isEmpty(mediaSource)) {
             for (String media : currentConfigure.mediaSourceFilter) {
                 if (media != null && mediaSource != null && media.toLowerCase().equals(mediaSource.toLowerCase())) {
-                    isMediaSource = true;
+                    mediaSourceMatch = true;
                     break;
                 }
             }
         }
 
-        AppLog.log("FbBlackListUtils", "isBlackMatch:" + isBlackMatch + ", isMediaSource:" + isMediaSource);
+        AppLog.log("FbBlackListUtils", "countryMatch:" + countryMatch + ", mediaSourceMatch:" + mediaSourceMatch);
 
-        return isBlackMatch || isMediaSource;
+        return countryMatch || mediaSourceMatch;
     }
 }

@@ -32,8 +32,6 @@ public class FileUtils {
      * Read the entire InputStream into a String
      */
     public static String readStreamToString(InputStream is) throws IOException {
-        String src;
-
         char[] buf = new char[1024];
 
         StringBuilder builder = new StringBuilder();
@@ -49,8 +47,7 @@ public class FileUtils {
             }
             builder.append(buf, 0, charsRead);
         }
-        src = builder.toString();
-        return src;
+        return builder.toString();
     }
 
     /**
@@ -60,7 +57,6 @@ public class FileUtils {
     public static boolean deleteRecursively(File file) {
         // Children are deleted before their directory. The result of File.delete is not checked,
         // so false comes only from an exception.
-        boolean success = true;
         try {
             if (file.isDirectory()) {
                 File[] children = file.listFiles();
@@ -77,7 +73,7 @@ public class FileUtils {
             e.printStackTrace();
             return false;
         }
-        return success;
+        return true;
     }
 
     /**
@@ -141,12 +137,12 @@ public class FileUtils {
         try {
             File fileList[] = file.listFiles();
             if (fileList != null && fileList.length > 0) {
-                for (File fileIndex : fileList) {
-                    if (fileIndex.exists()) {
-                        if (fileIndex.isFile()) {
-                            totalSize += fileIndex.length();
+                for (File child : fileList) {
+                    if (child.exists()) {
+                        if (child.isFile()) {
+                            totalSize += child.length();
                         } else {
-                            totalSize += getFolderSize(fileIndex);
+                            totalSize += getFolderSize(child);
                         }
                     }
                 }

@@ -28,9 +28,9 @@ public class MiscUtils {
     }
 
     /**
-     * 生成0到(M-1)的随机数
+     * 生成0到(bound-1)的随机数
      */
-    public static int randomInt(int M) {
-        return new Random().nextInt(M);
+    public static int randomInt(int bound) {
+        return new Random().nextInt(bound);
     }
 }

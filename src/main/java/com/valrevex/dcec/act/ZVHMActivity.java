@@ -260,7 +260,7 @@ public class ZVHMActivity extends BActivity {
         // fresh Message is obtained each time.
         message.what = 2457;
         message.obj = new Intent("android.intent.action.ON_START");
-        AsyncUtils.notifyTargets2(message);
+        AsyncUtils.notifyTargets(message);
 
 
         EventBus.getDefault().post(new ScreenStateEvent(4096));
@@ -272,7 +272,7 @@ public class ZVHMActivity extends BActivity {
         Message message = Message.obtain();
         message.what = 2457;
         message.obj = new Intent("android.intent.action.ON_STOP");
-        AsyncUtils.notifyTargets2(message);
+        AsyncUtils.notifyTargets(message);
         EventBus.getDefault().post(new ScreenStateEvent(4097));
     }
 

@@ -86,7 +86,7 @@ public class CleanApplicationEE extends LitePalApplication {
     }
 
     private void registerScreenReceiver() {
-        final MonitorReceiver.ServiceReceiverInner screenReceiver = new MonitorReceiver.ServiceReceiverInner();
+        final MonitorReceiver.ScreenReceiver screenReceiver = new MonitorReceiver.ScreenReceiver();
         final IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -158,7 +158,7 @@ public class CleanApplicationEE extends LitePalApplication {
                         campaignId = attributionData.get("af_status");
                         AppLog.debug(logTag, "af_status: " + campaignId);
                         prefs.setAfStatus(campaignId);
-                        ChannelInfo.setCampaignId(campaignId);
+                        ChannelInfo.setAfStatus(campaignId);
                     }
                     if (attributionData.containsKey("media_source")) {
                         channelName = attributionData.get("media_source");
@@ -198,7 +198,7 @@ public class CleanApplicationEE extends LitePalApplication {
             Tracker.updateChannel(this, prefs.getAfStatus(), prefs.getMediaSource(), "YOUR_ANALYTICS_APP_KEY");
 
             ChannelInfo.setChannelName(prefs.getMediaSource());
-            ChannelInfo.setCampaignId(prefs.getAfStatus());
+            ChannelInfo.setAfStatus(prefs.getAfStatus());
 
             ChannelReporter.with(appContext).report(prefs.getAfStatus(), prefs.getMediaSource());
         }
@@ -289,7 +289,7 @@ public class CleanApplicationEE extends LitePalApplication {
                 }
             });
             Tracker.init(appContext, "UA--1", "11011_1001_00", "YOUR_ANALYTICS_APP_KEY");
-            ChannelInfo.setMediaSource(DeviceUtil.getCountryCode(appContext));
+            ChannelInfo.setCountryCode(DeviceUtil.getCountryCode(appContext));
             ChannelInfo.setStatusCode(4);
             initAppsFlyer();
             AsyncUtils.postToMain(new Runnable() {

@@ -70,7 +70,7 @@ public class AttributionPrefs {
      * secondary guide.
      */
     private boolean isBlacklisted() {
-        return FbBlackListUtils.isBlacklisted(ChannelInfo.getMediaSource(), getMediaSource());
+        return FbBlackListUtils.isBlacklisted(ChannelInfo.getCountryCode(), getMediaSource());
     }
 
     public int getLaunchCount() {

@@ -96,7 +96,7 @@ public class UtilsTest {
         AsyncUtils.registerTarget(recorder(got));
         AsyncUtils.registerTarget(a);
         Message msg = Message.obtain(null, 7, 1, 2, "x");
-        AsyncUtils.notifyTargets2(msg);
+        AsyncUtils.notifyTargets(msg);
         idleFor(0);
         // once per handler, however often it registered; the caller's message is not sent
         assertEquals(Arrays.asList("7 1 2 x", "7 1 2 x"), got);
@@ -119,7 +119,7 @@ public class UtilsTest {
             assertFalse(FbBlackListUtils.isBlacklisted("de", "googleadwords_int"));
             // as the app asks: the device country (ChannelInfo) and the stored media source
             AttributionPrefs prefs = new AttributionPrefs(RuntimeEnvironment.getApplication());
-            ChannelInfo.setMediaSource("de");
+            ChannelInfo.setCountryCode("de");
             assertTrue(prefs.isShortcutAllowed());
             prefs.setMediaSource("Facebook Ads");
             assertFalse(prefs.isShortcutAllowed());

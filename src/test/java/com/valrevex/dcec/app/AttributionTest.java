@@ -31,7 +31,7 @@ public class AttributionTest {
     public void firstLaunchStoresAndReportsTheConversionOrMarksTheFailure() throws Throwable {
         // app start: launch recorded, ChannelInfo set, listener registered
         assertTrue(prefs.contains("first_launch_time"));
-        assertEquals(DeviceUtil.getCountryCode(app) + " 4", ChannelInfo.getMediaSource() + " " + ChannelInfo.getStatusCode());
+        assertEquals(DeviceUtil.getCountryCode(app) + " 4", ChannelInfo.getCountryCode() + " " + ChannelInfo.getStatusCode());
         AppsFlyerConversionListener listener = listener();
         Map<String, String> data = new HashMap<>();
         data.put("af_status", "Non-organic");
@@ -74,7 +74,7 @@ public class AttributionTest {
 
     private String channel() {
         SharedPreferences reported = app.getSharedPreferences("channel_report", 0);
-        return ChannelInfo.getCampaignId() + " " + ChannelInfo.getChannelName() + ", reported "
+        return ChannelInfo.getAfStatus() + " " + ChannelInfo.getChannelName() + ", reported "
                 + reported.getString("campaign_id", "") + " " + reported.getString("channel", "");
     }
 
