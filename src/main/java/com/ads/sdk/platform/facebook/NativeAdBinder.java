@@ -286,7 +286,7 @@ public class NativeAdBinder {
 
         final int nativeAdsLayoutId = mParams.getNativeAdsLayoutId();
         final View nativeAdsView = mParams.getNativeAdsView();
-        final int ADSStyle = mParams.getAdsStyle();
+        final int adsStyle = mParams.getAdsStyle();
 
         if (nativeAdsView != null) {
             bindNativeViewWithRootView(adContainer, nativeAdsView, nativeAd, config);
@@ -304,8 +304,8 @@ public class NativeAdBinder {
             return;
         }
 
-        if (ADSStyle > 0) {
-            bindNativeViewByLayout(adContainer, ADSStyle, nativeAd, config);
+        if (adsStyle > 0) {
+            bindNativeViewByLayout(adContainer, adsStyle, nativeAd, config);
             return;
         }
 
